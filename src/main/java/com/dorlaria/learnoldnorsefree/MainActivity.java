@@ -757,6 +757,7 @@ public class MainActivity extends AppCompatActivity {
     public void updateLanguage() {
         RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.languageRelativeLayout);
         TextView textView = (TextView) findViewById(R.id.languageEmojiTextView);
+        relativeLayout.setOnClickListener(onClick -> showLanguageMenu(this));
 
         String languageCode = Locale.getDefault().getLanguage();
         String countryCode = Locale.getDefault().getCountry();
@@ -826,6 +827,7 @@ public class MainActivity extends AppCompatActivity {
         progressStatsLessonsTextView.setText(progressStats2);
         progressStatsDailyGoalTextView.setText(progressDailyGoal);
         progressStatsTextView.setText(progressStats);
+        updateLanguage();
         updateDailyStreak();
         LinearLayout gemsView = (LinearLayout) findViewById(R.id.main_gems_imageButton);
         if ((sharedPreferences.getBoolean("isDoubleGems",false) && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 22) || (sharedPreferences.getBoolean("isDoubleGems",false) && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= 8)) {

@@ -86,7 +86,7 @@ public class NetworkUtils {
         public Boolean call() {
             try {
                 Socket socket = new Socket();
-                SocketAddress socketAddress = new InetSocketAddress("8.8.8.8", 53);
+                SocketAddress socketAddress = new InetSocketAddress(System.getProperty("network.check.host", "8.8.8.8"), Integer.getInteger("network.check.port", 53));
                 socket.connect(socketAddress, 1500);
                 socket.close();
                 return true;

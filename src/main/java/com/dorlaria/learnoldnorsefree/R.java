@@ -10,10 +10,10 @@ public final class R {
         public static int bounce_in_fast = 2130771981;
         public static int bounce_in_half = 2130771982;
         public static int breathe_animation = 2130771983;
-        public static int breathe_animation_short = 2130771984;
-        public static int fade_in = 2130772001;
-        public static int fade_in_slow = 2130772002;
-        public static int fade_out = 2130772003;
+        public static int breathe_animation_short = 2130837520;
+        public static int fade_in = 2130837537;
+        public static int fade_in_slow = 2130837538;
+        public static int fade_out = 2130837539;
         public static int fade_out_slow = 2130772004;
         public static int move_up = 2130772018;
         public static int shake_animation = 2130772022;

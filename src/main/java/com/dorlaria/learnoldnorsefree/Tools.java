@@ -376,20 +376,7 @@ public class Tools {
 
         if (todoHint.equalsIgnoreCase("buy") || prefs.getInt("remainingHearts", 5) < 5) {
             refillHeartsTextView.setVisibility(View.VISIBLE);
-            refillHeartsTextView.setOnClickListener(view -> {
-                if (prefs.getInt("totalGems", 0) >= 100) {
-
-                    prefsEditor.putInt("remainingHearts", 5);
-                    prefsEditor.putInt("totalGems", prefs.getInt("totalGems", 0) - 100);
-                    prefsEditor.apply();
-
-                    remaining_hearts_textView.setText(String.valueOf(prefs.getInt("remainingHearts", 5)));
-
-                    dialog.dismiss();
-                } else {
-                    Toast.makeText(context, "Not enough gems", Toast.LENGTH_SHORT).show();
-                }
-            });
+            refillHeartsTextView.setOnClickListener(new ToolsLambda12(prefs, prefsEditor, remaining_hearts_textView, dialog, context));
 
             addOneHeartTextView.setVisibility(View.VISIBLE);
             addOneHeartTextView.setOnClickListener(view -> {
@@ -457,6 +444,22 @@ public class Tools {
 
         vibrate(context);
         dialog.show();
+    }
+
+    // The hearts menu's refill: 100 gems refill the hearts to 5
+    public static void remainingHeartsMenuClick(SharedPreferences prefs, SharedPreferences.Editor prefsEditor, TextView remaining_hearts_textView, BottomSheetDialog dialog, Context context, View view) {
+        if (prefs.getInt("totalGems", 0) >= 100) {
+
+            prefsEditor.putInt("remainingHearts", 5);
+            prefsEditor.putInt("totalGems", prefs.getInt("totalGems", 0) - 100);
+            prefsEditor.apply();
+
+            remaining_hearts_textView.setText(String.valueOf(prefs.getInt("remainingHearts", 5)));
+
+            dialog.dismiss();
+        } else {
+            Toast.makeText(context, "Not enough gems", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void showDoubleGemsMenu(final Context context) {
