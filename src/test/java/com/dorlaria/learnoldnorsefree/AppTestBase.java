@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +33,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 // Shared by the tests: the app's state reset, the clock's hour, the main looper, dialogs and started activities
@@ -50,6 +52,8 @@ public abstract class AppTestBase {
         MainActivity.isOldNorseNames = false;
         MainActivity.isPersonalizedCourse = false;
         setHour(12);
+        Locale.setDefault(Locale.US);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS, Manifest.permission.SCHEDULE_EXACT_ALARM);
         // The placeholder sounds: the shadow MediaPlayer plays any data source as a 1 s sound
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
