@@ -1312,7 +1312,8 @@ public class PlayActivity extends AppCompatActivity {
 
     private void mistakeCheck() {
         TextView mistakeCheck = findViewById(R.id.playSentenceMistakeTextView);
-        if (sharedPreferences.getString("totalMistakenPhrases", "").contains("(break)" + currentOldNorseSentence + " (" + currentSentenceMeaning + ")")) {
+        if (sharedPreferences.getString("totalMistakenPhrases", "").contains("(break)" + currentOldNorseSentence + " (" + currentSentenceMeaning + ")")
+                || sharedPreferences.getString("totalMistakenPhrases", "").contains("(break)" + currentOldNorseSentence + " {" + Tools.currentSoundFileName + "} (" + currentSentenceMeaning + ")")) {
             mistakeCheck.setText("\u274c Previous mistake");
             mistakeCheck.setTextColor(ContextCompat.getColor(PlayActivity.this, R.color.red));
             mistakeCheck.setVisibility(View.VISIBLE);

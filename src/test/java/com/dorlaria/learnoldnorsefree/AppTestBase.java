@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -32,7 +33,9 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
@@ -42,6 +45,7 @@ public abstract class AppTestBase {
     Application app;
     SharedPreferences prefs;
     private ServerSocket listener;
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     @Before
     public void resetApp() {
@@ -61,6 +65,8 @@ public abstract class AppTestBase {
 
     @After
     public void closeListener() throws IOException {
+        // Destroyed, the test's activities leave AppCompat's night mode changes of later tests alone
+        for (ActivityController<?> controller : started) controller.close();
         System.clearProperty("network.check.port");
         if (listener != null) listener.close();
     }
@@ -86,13 +92,15 @@ public abstract class AppTestBase {
     }
 
     MainActivity home() {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MainActivity activity = open(MainActivity.class, new Intent(app, MainActivity.class));
         idle(1500);
         return activity;
     }
 
     <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        started.add(controller);
+        return controller.setup().get();
     }
 
     Intent nextStarted() {
