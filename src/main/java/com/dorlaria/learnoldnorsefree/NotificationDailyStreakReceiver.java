@@ -86,7 +86,7 @@ public class NotificationDailyStreakReceiver extends BroadcastReceiver {
 
             Date currentTime = new Date();
             SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
-            String formattedDate = sdf.format(currentTime);
+            String formattedDate = Tools.formatDateToString(currentTime);
 
             Log.d(TAG, "createNotification: dailyStreakDates: " + sharedPreferences.getString("dailyStreakDates", "") + " | formattedDate: " + formattedDate + " | HOUR_OF_DAY: " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + " | dailyStreakNotificationDate: " + sharedPreferences.getString("dailyStreakNotificationDate", "") + " | dailyStreak: " + sharedPreferences.getInt("dailyStreak", 0));
 
