@@ -21,10 +21,8 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Locale;
 import java.util.Random;
 
 public class NotificationDailyStreakReceiver extends BroadcastReceiver {
@@ -85,7 +83,6 @@ public class NotificationDailyStreakReceiver extends BroadcastReceiver {
             @SuppressLint("CommitPrefEdits") SharedPreferences.Editor editor = sharedPreferences.edit();
 
             Date currentTime = new Date();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.getDefault());
             String formattedDate = Tools.formatDateToString(currentTime);
 
             Log.d(TAG, "createNotification: dailyStreakDates: " + sharedPreferences.getString("dailyStreakDates", "") + " | formattedDate: " + formattedDate + " | HOUR_OF_DAY: " + Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + " | dailyStreakNotificationDate: " + sharedPreferences.getString("dailyStreakNotificationDate", "") + " | dailyStreak: " + sharedPreferences.getInt("dailyStreak", 0));
