@@ -1432,7 +1432,7 @@ public class MainActivity extends AppCompatActivity {
             Context mContext = context;
             Intent i = new Intent( mContext, MainActivity.class );
             Configuration mConfiguration = new Configuration();
-            String languageCode = Locale.getDefault().getLanguage();
+            String languageCode = Locale.ENGLISH.getLanguage();
             editor.putString("preferredLanguage", languageCode);
             editor.apply();
             Locale mNewLocale = new Locale( sharedPreferences.getString("preferredLanguage", languageCode) );

@@ -230,7 +230,7 @@ public class HomeScreenTest extends AppTestBase {
     }
 
     @Test
-    public void languageMenuSwitchesToGerman() {
+    public void languageMenuSwitchesToGermanAndBackToEnglish() {
         MainActivity home = home();
         assertEquals("🇺🇸", text(home, R.id.languageEmojiTextView));
         click(home, R.id.languageRelativeLayout);
@@ -239,7 +239,19 @@ public class HomeScreenTest extends AppTestBase {
         click(menu, R.id.languageSelectTextViewGerman);
         assertEquals("de", prefs.getString("preferredLanguage", ""));
         assertEquals(Locale.GERMAN.getLanguage(), Locale.getDefault().getLanguage());
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent restart = nextStarted();
+        assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(home.isFinishing());
+        MainActivity german = open(MainActivity.class, restart);
+        idle(1500);
+        assertEquals("🇩🇪", text(german, R.id.languageEmojiTextView));
+        click(german, R.id.languageRelativeLayout);
+        click(dialog(), R.id.languageSelectTextViewEnglish);
+        assertEquals("en", prefs.getString("preferredLanguage", ""));
+        assertEquals(Locale.ENGLISH.getLanguage(), Locale.getDefault().getLanguage());
+        assertTrue(german.isFinishing());
+        MainActivity english = open(MainActivity.class, nextStarted());
+        idle(1500);
+        assertEquals("🇺🇸", text(english, R.id.languageEmojiTextView));
     }
 }
