@@ -147,7 +147,7 @@ public class DictionaryActivity extends AppCompatActivity{
                     wordWithMarkings = wordWithMarkings.replaceAll(" \\{date:.*\\}", "");
 
 
-                    tools2.showWordSelectedMenu(DictionaryActivity.this, mGenericList.get(position).getLine1().split("\n")[0], null);
+                    tools2.showWordSelectedMenu(DictionaryActivity.this, wordWithMarkings.split("\n")[0], null);
 
                     clicking.set(false);
                 }

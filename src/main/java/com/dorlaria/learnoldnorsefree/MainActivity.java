@@ -4,6 +4,7 @@ import static android.content.ContentValues.TAG;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -355,6 +357,7 @@ public class MainActivity extends AppCompatActivity {
             Intent intent = new Intent(this, Huginn.class);
             startActivity(intent);
         }
+        editor.putInt("appStartCounter",sharedPreferences.getInt("appStartCounter",0) + 1);
         getWOTD();
         getDOTW();
         AppCompatButton shareAppCompatButton = (AppCompatButton) findViewById(R.id.main_share_appCompatButton);
@@ -495,9 +498,9 @@ public class MainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             // Request the missing permission
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.POST_NOTIFICATIONS}, 420);
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.SCHEDULE_EXACT_ALARM) != PackageManager.PERMISSION_GRANTED) {
-            // Request the missing permission
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.SCHEDULE_EXACT_ALARM}, 420);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !((AlarmManager) getSystemService(ALARM_SERVICE)).canScheduleExactAlarms()) {
+            // Request the missing permission: exact alarms are allowed on the system's settings page, not in a permission dialog
+            startActivity(new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, Uri.parse("package:" + getPackageName())));
         } else {
             NotificationsGrabber notificationsGrabber = new NotificationsGrabber();
             notificationsGrabber.getNorseCalendarCustomEventsNotifications(this);
@@ -838,7 +841,6 @@ public class MainActivity extends AppCompatActivity {
             gemsView.setBackgroundResource(R.drawable.squircle_gray_transparent);
         }
         Log.d(TAG, "updateStats: mistakes: " + sharedPreferences.getString("totalMistakenPhrases",""));
-        editor.putInt("appStartCounter",sharedPreferences.getInt("appStartCounter",0) + 1);
         editor.apply();
         AppCompatButton personalizedCourse = (AppCompatButton) findViewById(R.id.personalized_course_appCompatButton);
         if (sharedPreferences.getString("totalDiscoveredPhrases","").split("/").length > 25) {
@@ -914,17 +916,17 @@ public class MainActivity extends AppCompatActivity {
                     builder.setNegativeButton("DISMISS", (dialog, which) -> {
                         dialog.dismiss();
                     });
-                    try {
-                        builder.show();
-                    } catch (Exception e) {
-                        Log.d(TAG, "appOpenedCounter: " + e);
-                    }
                     builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             isPlusSwitchDialogShown = false;
                         }
                     });
+                    try {
+                        builder.show();
+                    } catch (Exception e) {
+                        Log.d(TAG, "appOpenedCounter: " + e);
+                    }
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 Log.d(TAG, "onResume: " + e);

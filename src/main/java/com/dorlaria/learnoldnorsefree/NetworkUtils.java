@@ -13,7 +13,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 
@@ -33,9 +33,10 @@ public class NetworkUtils {
                         networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ||
                         networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))) {
                     // Device has a network, check reachability on a background thread and wait for the result
-                    Executor executor = Executors.newSingleThreadExecutor();
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
                     FutureTask<Boolean> futureTask = new FutureTask<>(new InternetCheckTask());
                     executor.execute(futureTask);
+                    executor.shutdown();
                     try {
                         boolean isConnected = futureTask.get();
                         if (listener != null) {
@@ -57,9 +58,10 @@ public class NetworkUtils {
                 @SuppressLint("MissingPermission") NetworkInfo activeNetwork = connectivityManager.getActiveNetworkInfo();
                 if (activeNetwork != null && activeNetwork.isConnected()) {
                     // Device has a network, check reachability on a background thread and wait for the result
-                    Executor executor = Executors.newSingleThreadExecutor();
+                    ExecutorService executor = Executors.newSingleThreadExecutor();
                     FutureTask<Boolean> futureTask = new FutureTask<>(new InternetCheckTask());
                     executor.execute(futureTask);
+                    executor.shutdown();
                     try {
                         boolean isConnected = futureTask.get();
                         if (listener != null) {

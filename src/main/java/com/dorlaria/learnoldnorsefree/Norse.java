@@ -9,6 +9,8 @@ import android.text.Spanned;
 import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 
+import java.util.Locale;
+
 public class Norse {
 
     public static Spanned fromHtml(String html) {
@@ -30,7 +32,7 @@ public class Norse {
 
     // Writes Latin-script Old Norse in Younger Futhark short-twig runes, other characters stay as they are
     public String youngerFutharkShortTwigTranslation(String text, boolean useWordSeparator) {
-        String lowerCaseText = text.toLowerCase().replace("th", "þ");
+        String lowerCaseText = text.toLowerCase(Locale.ROOT).replace("th", "þ");
         StringBuilder runes = new StringBuilder();
         for (char character : lowerCaseText.toCharArray()) {
             runes.append(shortTwigRune(character, useWordSeparator));

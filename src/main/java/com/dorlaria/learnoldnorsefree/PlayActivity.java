@@ -23,6 +23,7 @@ import android.speech.SpeechRecognizer;
 import android.text.Html;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
 import android.util.Log;
@@ -767,7 +768,7 @@ public class PlayActivity extends AppCompatActivity {
             }
 
             Random random = new Random();
-            int randomIndex = random.nextInt(4); // Random position for the correct answer
+            int randomIndex = random.nextInt(mGenericList.size() + 1); // Random position for the correct answer
 
             mGenericList.add(randomIndex, new PlayAdapterItem(removedWord));
 
@@ -879,9 +880,9 @@ public class PlayActivity extends AppCompatActivity {
             editor.putString("resultsAccuracy", String.valueOf(Tools.calculateAccuracy(correctAnswers, lessonsPerCourse)) + "%");
 
             if (sharedPreferences.getBoolean("isDoubleGems", false)) {
-                editor.putString("resultsGems", String.valueOf(correctAnswers));
+                editor.putString("resultsGems", String.valueOf(correctAnswers + addToGems));
             } else {
-                editor.putString("resultsGems", String.valueOf(correctAnswers / 2));
+                editor.putString("resultsGems", String.valueOf((correctAnswers / 2) + addToGems));
             }
 
             editor.apply();
@@ -969,7 +970,9 @@ public class PlayActivity extends AppCompatActivity {
             }
         }
 
-        String sentence = phrase.replace(getRandomWord, stringBuilder.toString());
+        // Blank only the chosen word, not its letters inside the other words
+        words[randomIndex] = stringBuilder.toString();
+        String sentence = TextUtils.join(" ", words);
 
         TextView mainSentenceTextView = findViewById(R.id.playSentenceTextView);
         mainSentenceTextView.setText(sentence);
@@ -1407,14 +1410,12 @@ public class PlayActivity extends AppCompatActivity {
 
                 @Override
                 public void onEndOfSpeech() {
-                    if (editTextPlay != null) {
-                        editTextPlay.setText(speechText[0]);
-                    }
                 }
 
                 @Override
                 public void onError(int error) {
                     System.err.println("Error listening for speech: " + error);
+                    speechRecognizer.destroy();
                 }
 
                 @Override
@@ -1428,6 +1429,11 @@ public class PlayActivity extends AppCompatActivity {
                             speechText[0] = match;
                         }
                     }
+                    // The results come after the end of speech: only now is the recognized text known
+                    if (editTextPlay != null) {
+                        editTextPlay.setText(speechText[0]);
+                    }
+                    speechRecognizer.destroy();
                 }
 
                 @Override

@@ -173,8 +173,8 @@ public class PlayAdapter  extends RecyclerView.Adapter<PlayAdapter.ExampleViewHo
                     }
 
                     //Prevent duplicates
-                    if (!stringBuilderNorse.toString().contains(s)) {
-                        stringBuilderNorse.append(s);
+                    if (!stringBuilderNorse.toString().contains("(break)" + s + "(break)")) {
+                        stringBuilderNorse.append("(break)").append(s).append("(break)");
                         searchItems.add(new PlayAdapterItem(s));
                     }
                 }

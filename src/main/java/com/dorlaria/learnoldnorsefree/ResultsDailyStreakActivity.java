@@ -47,14 +47,12 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         TextView dateTextView3 = this.findViewById(R.id.resultsDateTextView3);
         TextView dateTextView4 = this.findViewById(R.id.resultsDateTextView4);
         TextView dateTextView5 = this.findViewById(R.id.resultsDateTextView5);
-        String currentYear = String.valueOf(Calendar.getInstance().get(Calendar.YEAR));
-        String currentYearTwoDigits = String.valueOf(Calendar.getInstance().get(Calendar.YEAR)).substring(2);
         // Show today and the four days before it, marking the days present in the streak
         Calendar ca = Calendar.getInstance();
         ca.add(Calendar.DAY_OF_YEAR, 0);
         Date date1 = ca.getTime();
         String formattedDate1 = Tools.formatDateToString(date1);
-        dateTextView5.setText(formattedDate1.replace(currentYear, currentYearTwoDigits));
+        dateTextView5.setText(formattedDate1.replace(String.valueOf(ca.get(Calendar.YEAR)), String.valueOf(ca.get(Calendar.YEAR)).substring(2)));
         if (!sharedPreferences.getString("dailyStreakDates", "").contains(formattedDate1)) {
             dateTextView5.setBackgroundResource(R.drawable.squircle_red_select_background);
         } else {
@@ -63,7 +61,7 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         ca.add(Calendar.DAY_OF_YEAR, -1);
         Date date2 = ca.getTime();
         String formattedDate2 = Tools.formatDateToString(date2);
-        dateTextView4.setText(formattedDate2.replace(currentYear, currentYearTwoDigits));
+        dateTextView4.setText(formattedDate2.replace(String.valueOf(ca.get(Calendar.YEAR)), String.valueOf(ca.get(Calendar.YEAR)).substring(2)));
         if (!sharedPreferences.getString("dailyStreakDates", "").contains(formattedDate2)) {
             dateTextView4.setBackgroundResource(R.drawable.squircle_red_select_background);
         } else {
@@ -72,7 +70,7 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         ca.add(Calendar.DAY_OF_YEAR, -1);
         Date date3 = ca.getTime();
         String formattedDate3 = Tools.formatDateToString(date3);
-        dateTextView3.setText(formattedDate3.replace(currentYear, currentYearTwoDigits));
+        dateTextView3.setText(formattedDate3.replace(String.valueOf(ca.get(Calendar.YEAR)), String.valueOf(ca.get(Calendar.YEAR)).substring(2)));
         if (!sharedPreferences.getString("dailyStreakDates", "").contains(formattedDate3)) {
             dateTextView3.setBackgroundResource(R.drawable.squircle_red_select_background);
         } else {
@@ -81,7 +79,7 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         ca.add(Calendar.DAY_OF_YEAR, -1);
         Date date4 = ca.getTime();
         String formattedDate4 = Tools.formatDateToString(date4);
-        dateTextView2.setText(formattedDate4.replace(currentYear, currentYearTwoDigits));
+        dateTextView2.setText(formattedDate4.replace(String.valueOf(ca.get(Calendar.YEAR)), String.valueOf(ca.get(Calendar.YEAR)).substring(2)));
         if (!sharedPreferences.getString("dailyStreakDates", "").contains(formattedDate4)) {
             dateTextView2.setBackgroundResource(R.drawable.squircle_red_select_background);
         } else {
@@ -90,7 +88,7 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         ca.add(Calendar.DAY_OF_YEAR, -1);
         Date date5 = ca.getTime();
         String formattedDate5 = Tools.formatDateToString(date5);
-        dateTextView1.setText(formattedDate5.replace(currentYear, currentYearTwoDigits));
+        dateTextView1.setText(formattedDate5.replace(String.valueOf(ca.get(Calendar.YEAR)), String.valueOf(ca.get(Calendar.YEAR)).substring(2)));
         if (!sharedPreferences.getString("dailyStreakDates", "").contains(formattedDate5)) {
             dateTextView1.setBackgroundResource(R.drawable.squircle_red_select_background);
         } else {
@@ -99,12 +97,16 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeIn.setDuration(500);
         dateTextView1.startAnimation(fadeIn);
+        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeIn.setDuration(1000);
         dateTextView2.startAnimation(fadeIn);
+        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeIn.setDuration(1500);
         dateTextView3.startAnimation(fadeIn);
+        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeIn.setDuration(2000);
         dateTextView4.startAnimation(fadeIn);
+        fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
         fadeIn.setDuration(2500);
         dateTextView5.startAnimation(fadeIn);
         continueTextView.setOnClickListener((view) -> {

@@ -45,8 +45,8 @@ public class SnowAnimationView extends View {
         Random random = new Random();
         snowflakes.clear();
         for (int i = 0; i < NUM_SNOWFLAKES; i++) {
-            float x = random.nextInt(w);
-            float y = random.nextInt(h);
+            float x = random.nextInt(Math.max(w, 1));
+            float y = random.nextInt(Math.max(h, 1));
             float speed = 1 + random.nextFloat() * 5;
             float horizontalSpeed = -1 + random.nextFloat() * 2;
             snowflakes.add(new Snowflake(x, y, speed, horizontalSpeed));
@@ -65,7 +65,7 @@ public class SnowAnimationView extends View {
             // Flakes falling off the bottom restart at the top at a random x
             if (snowflake.y > getHeight()) {
                 snowflake.y = 0;
-                snowflake.x = new Random().nextInt(getWidth());
+                snowflake.x = new Random().nextInt(Math.max(getWidth(), 1));
             }
             if (snowflake.x < 0) {
                 snowflake.x = 0;

@@ -108,6 +108,10 @@ public class Tools {
             }
         } else {
             //empty string, don't speak
+            if (textToSpeechTitle != null) {
+                textToSpeechTitle.stop();
+                textToSpeechTitle.shutdown();
+            }
             textToSpeechTitle = null;
             return;
         }
@@ -140,7 +144,7 @@ public class Tools {
                     }
 
                     if (result != TextToSpeech.LANG_MISSING_DATA && result != TextToSpeech.LANG_NOT_SUPPORTED) {
-                        if (result == TextToSpeech.LANG_AVAILABLE) {
+                        if (result >= TextToSpeech.LANG_AVAILABLE) {
                             textToSpeechTitle.setLanguage(new Locale(ttsLang));
 
                             textToSpeechTitle.setSpeechRate(0.8f);
@@ -171,7 +175,7 @@ public class Tools {
                             while (m.find()) {
                                 try {
 
-                                    sentence = stringFinal[0].substring(stringFinal[0].lastIndexOf(m.group()), stringFinal[0].indexOf(m.group()) + m.group().length());
+                                    sentence = stringFinal[0].substring(stringFinal[0].indexOf(m.group()), stringFinal[0].indexOf(m.group()) + m.group().length());
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                         // speak each word of the sentence in turn
@@ -297,7 +301,7 @@ public class Tools {
                 }
             }
 
-            if (originalSentencePosition > Content.getPhrases.length()) {
+            if (originalSentencePosition > sentenceFragments.length) {
                 // no file associated, notify user
                 Toast.makeText(context, "Audio not yet supported, will be added when the next batch arrives", Toast.LENGTH_SHORT).show();
             }
@@ -778,7 +782,7 @@ public class Tools {
 
                 String str = webView.getUrl().replaceAll("https://translate.google.com/.*&tl=", "");
 
-                prefsEditor.putString("translateTo", str.replaceAll("&text=.*" + str.charAt(str.length() - 1), ""));
+                prefsEditor.putString("translateTo", str.replaceAll("&text=.*" + Pattern.quote(String.valueOf(str.charAt(str.length() - 1))), ""));
                 prefsEditor.apply();
             }
 

@@ -103,6 +103,9 @@ public class CourseTest extends AppTestBase {
         assertEquals(LoadingAd.class.getName(), className(nextStarted()));
         assertTrue(prefs.getBoolean("showTimerAd", false));
         assertTrue(resultsActivity.isFinishing());
+        // A chosen word whose letters stand inside another word of the phrase is blanked only where it stands
+        do play.removeRandomWord("Þórr er sterkr"); while (!play.removedWord.equals("Er"));
+        assertEquals("Þórr __ sterkr", text(play, R.id.playSentenceTextView));
     }
 
     // Mistakes practice takes the newest mistake first: a one-word phrase with an accent

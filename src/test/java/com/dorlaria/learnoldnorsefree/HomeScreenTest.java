@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.view.View;
 import android.widget.RatingBar;
 
 import androidx.appcompat.app.AppCompatDelegate;
@@ -77,6 +79,10 @@ public class HomeScreenTest extends AppTestBase {
         snow.setChecked(false);
         assertFalse(prefs.getBoolean("hasSnowAnimation", true));
         assertEquals("Snow animations disabled, requires restart", ShadowToast.getTextOfLatestToast());
+        // Collapsed to no size, as in an unmeasured layout, the snow still lays out and draws
+        View snowView = home.findViewById(R.id.main_snowAnimationView);
+        snowView.layout(0, 0, 0, 0);
+        snowView.draw(new Canvas());
     }
 
     private SwitchCompat streakFreezeSwitch(int gems) {

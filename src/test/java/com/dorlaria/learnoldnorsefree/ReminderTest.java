@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
 
 import org.junit.Test;
@@ -103,6 +104,16 @@ public class ReminderTest extends AppTestBase {
 
     @Test
     public void homeScreenSchedulesBothReminders() {
+        // Exact alarms not yet allowed: the home screen opens the system page that allows them
+        shadowOf(app).denyPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM);
+        ShadowAlarmManager.setCanScheduleExactAlarms(false);
+        home();
+        Intent request = nextStarted();
+        assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, request.getAction());
+        assertEquals("package:" + app.getPackageName(), request.getDataString());
+        assertTrue(alarms().isEmpty());
+        shadowOf(app).grantPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
         home();
         assertEquals(2, alarms().size());
         assertEquals("72", prefs.getString("isNotificationsSet", ""));

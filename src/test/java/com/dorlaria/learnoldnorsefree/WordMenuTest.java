@@ -34,6 +34,18 @@ public class WordMenuTest extends AppTestBase {
     }
 
     @Test
+    public void translatePageBackKeepsItsLanguageForTheNextTranslation() throws Exception {
+        goOnline();
+        new Tools().showWordSelectedMenu(home(), "https://translate.google.com/#view=home&op=translate&sl=auto&tl=en&text=Cheers!", null);
+        Dialog menu = dialog();
+        // The user picks German and translates a text that ends in a bracket
+        ((WebView) menu.findViewById(R.id.wordSelectedWebView)).loadUrl("https://translate.google.com/#view=home&op=translate&sl=auto&tl=de&text=Thor%20(god)");
+        click(menu, R.id.back_button_imageView);
+        assertEquals("de", prefs.getString("translateTo", ""));
+        assertTrue(!menu.isShowing());
+    }
+
+    @Test
     public void wordOfTheDayOpensItsWiktionaryPage() throws Exception {
         goOnline();
         MainActivity home = home();
