@@ -380,7 +380,7 @@ public class Tools {
 
         if (todoHint.equalsIgnoreCase("buy") || prefs.getInt("remainingHearts", 5) < 5) {
             refillHeartsTextView.setVisibility(View.VISIBLE);
-            refillHeartsTextView.setOnClickListener(new ToolsLambda12(prefs, prefsEditor, remaining_hearts_textView, dialog, context));
+            refillHeartsTextView.setOnClickListener(new RefillHeartsClickListener(prefs, prefsEditor, remaining_hearts_textView, dialog, context));
 
             addOneHeartTextView.setVisibility(View.VISIBLE);
             addOneHeartTextView.setOnClickListener(view -> {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public final class ToolsLambda12 implements View.OnClickListener {
+public final class RefillHeartsClickListener implements View.OnClickListener {
 
     public final SharedPreferences preferences;
     public final SharedPreferences.Editor editor;
@@ -15,11 +15,11 @@ public final class ToolsLambda12 implements View.OnClickListener {
     public final BottomSheetDialog dialog;
     public final Context context;
 
-    public ToolsLambda12(SharedPreferences preferences,
-                         SharedPreferences.Editor editor,
-                         TextView textView,
-                         BottomSheetDialog dialog,
-                         Context context) {
+    public RefillHeartsClickListener(SharedPreferences preferences,
+                                     SharedPreferences.Editor editor,
+                                     TextView textView,
+                                     BottomSheetDialog dialog,
+                                     Context context) {
         this.preferences = preferences;
         this.editor = editor;
         this.textView = textView;
