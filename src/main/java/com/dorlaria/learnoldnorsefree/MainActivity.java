@@ -505,8 +505,8 @@ public class MainActivity extends AppCompatActivity {
             NotificationsGrabber notificationsGrabber = new NotificationsGrabber();
             notificationsGrabber.getNorseCalendarCustomEventsNotifications(this);
             notificationsGrabber.getDailyStreakNotifications(this);
-            editor.putString("isNotificationsSet", String.valueOf(72));
-            isNotificationsSet = String.valueOf(72);
+            editor.putString("isNotificationsSet", String.valueOf(BuildConfig.VERSION_CODE));
+            isNotificationsSet = String.valueOf(BuildConfig.VERSION_CODE);
             editor.apply();
         }
         new PiracyCheckerClass().piracyChecker(this);
@@ -622,8 +622,8 @@ public class MainActivity extends AppCompatActivity {
                 NotificationsGrabber notificationsGrabber = new NotificationsGrabber();
                 notificationsGrabber.getNorseCalendarCustomEventsNotifications(this);
                 notificationsGrabber.getDailyStreakNotifications(this);
-                editor.putString("isNotificationsSet", String.valueOf(72));
-                isNotificationsSet = String.valueOf(72);
+                editor.putString("isNotificationsSet", String.valueOf(BuildConfig.VERSION_CODE));
+                isNotificationsSet = String.valueOf(BuildConfig.VERSION_CODE);
                 editor.apply();
             }
         }
@@ -1096,7 +1096,7 @@ public class MainActivity extends AppCompatActivity {
                 final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{"support@norse-learning.example"});
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "LON Feedback");
-                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Feedback is important for improving products, any and all constructive feedback is welcome. Please avoid sending any personal information and keep all feedback app related, if you are reporting an issue please describe in as much detail as possible, thank you." + "\n\nFeedback/Issue:" + "\n\nDevice info (optional non-identifiable device specs/information):" + "\n\nVersion:\n" + "1.0.72");
+                emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Feedback is important for improving products, any and all constructive feedback is welcome. Please avoid sending any personal information and keep all feedback app related, if you are reporting an issue please describe in as much detail as possible, thank you." + "\n\nFeedback/Issue:" + "\n\nDevice info (optional non-identifiable device specs/information):" + "\n\nVersion:\n" + BuildConfig.VERSION_NAME);
                 emailIntent.setSelector(i);
                 startActivity(Intent.createChooser(emailIntent, "EMAIL"));
                 dialog.dismiss();

@@ -245,7 +245,7 @@ public class PlayActivity extends AppCompatActivity {
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name) + " Report");
             String message = "Feedback is important for improving products, any and all constructive feedback is welcome. Please avoid sending any personal information and keep all feedback app related, if you are reporting an issue please describe in as much detail as possible, thank you." +
-                    "\n\nFeedback/Issue:\n" + currentOldNorseSentence + " (" + currentSentenceMeaning + ")" + "\n\nDevice info (optional non-identifiable device specs/information):\n" + "\nVersion:" + "\n" + "1.0.72";
+                    "\n\nFeedback/Issue:\n" + currentOldNorseSentence + " (" + currentSentenceMeaning + ")" + "\n\nDevice info (optional non-identifiable device specs/information):\n" + "\nVersion:" + "\n" + BuildConfig.VERSION_NAME;
             emailIntent.putExtra(Intent.EXTRA_TEXT, message);
 
             emailIntent.setSelector(selectorIntent);
@@ -891,7 +891,7 @@ public class PlayActivity extends AppCompatActivity {
                 NotificationsGrabber notificationsGrabber = new NotificationsGrabber();
                 notificationsGrabber.getNorseCalendarCustomEventsNotifications(this);
                 notificationsGrabber.getDailyStreakNotifications(this);
-                editor.putString("isNotificationsSet", String.valueOf(72)).apply();
+                editor.putString("isNotificationsSet", String.valueOf(BuildConfig.VERSION_CODE)).apply();
             } catch (Exception e) {
                 Log.d(TAG, "updateStats: " + e);
             }

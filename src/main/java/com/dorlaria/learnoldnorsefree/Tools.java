@@ -999,7 +999,7 @@ public class Tools {
 
                     emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, context.getString(R.string.app_name) + " Feedback");
 
-                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Feedback is important for improving products, any and all constructive feedback is welcome. Please avoid sending any personal information and keep all feedback app related, if you are reporting an issue please describe in as much detail as possible, thank you.\n\nFeedback/Issue:\n\nDevice info (optional non-identifiable device specs/information):\n\nVersion:\n" + "1.0.72"
+                    emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Feedback is important for improving products, any and all constructive feedback is welcome. Please avoid sending any personal information and keep all feedback app related, if you are reporting an issue please describe in as much detail as possible, thank you.\n\nFeedback/Issue:\n\nDevice info (optional non-identifiable device specs/information):\n\nVersion:\n" + BuildConfig.VERSION_NAME
                     );
                     emailIntent.setSelector(intent);
 
