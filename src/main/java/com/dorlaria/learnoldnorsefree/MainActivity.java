@@ -125,11 +125,11 @@ public class MainActivity extends AppCompatActivity {
         ImageButton notificationsButton = (ImageButton) findViewById(R.id.activity_main_notifications_imageButton);
         notificationsButton.setOnClickListener(onClick -> {
             Intent intent = new Intent();
-            intent.setAction("android.settings.APP_NOTIFICATION_SETTINGS");
+            intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("app_package", getPackageName());
             intent.putExtra("app_uid", getApplicationInfo().uid);
-            intent.putExtra("android.provider.extra.APP_PACKAGE", getPackageName());
+            intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             startActivity(intent);
         });
         ImageButton heartsButton = (ImageButton) findViewById(R.id.main_hearts_imageButton);

@@ -127,7 +127,7 @@ public class NorseCalendarNotificationReceiver extends BroadcastReceiver {
 
                     // only notify if the permissions are granted
                     if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.RECEIVE_BOOT_COMPLETED) == PackageManager.PERMISSION_GRANTED
-                            && ContextCompat.checkSelfPermission(mContext, "com.android.alarm.permission.SET_ALARM") == PackageManager.PERMISSION_GRANTED) {
+                            && ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.SET_ALARM) == PackageManager.PERMISSION_GRANTED) {
                         mNotificationManager.notify(getRand, builder.build());
                     }
                 } else if (mNotificationManager != null) {

@@ -135,7 +135,7 @@ public class NotificationDailyStreakReceiver extends BroadcastReceiver {
                                         notificationManager.createNotificationChannel(notificationChannelDailyStreak);
 
                                         if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.RECEIVE_BOOT_COMPLETED) == PackageManager.PERMISSION_GRANTED) {
-                                            if (ContextCompat.checkSelfPermission(mContext, "com.android.alarm.permission.SET_ALARM" ) == PackageManager.PERMISSION_GRANTED) {
+                                            if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.SET_ALARM) == PackageManager.PERMISSION_GRANTED) {
                                                 notificationManager.notify(NOTIFICATION_ID, builder.build());
                                             }
                                         }

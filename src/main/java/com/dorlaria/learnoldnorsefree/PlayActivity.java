@@ -1147,9 +1147,9 @@ public class PlayActivity extends AppCompatActivity {
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        if (newConfig.orientation == 2) {
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             Log.d(TAG, "onConfigurationChanged: ORIENTATION_LANDSCAPE");
-        } else if (newConfig.orientation == 1) {
+        } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Log.d(TAG, "onConfigurationChanged: ORIENTATION_PORTRAIT");
         }
         super.onConfigurationChanged(newConfig);
@@ -1230,23 +1230,23 @@ public class PlayActivity extends AppCompatActivity {
         switch (currentNightMode) {
             case Configuration.UI_MODE_NIGHT_YES:
                 // Night mode is set to YES
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     bottomSheetDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     bottomSheetDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     bottomSheetDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
                 }
                 break;
             case Configuration.UI_MODE_NIGHT_NO:
                 // Night mode is set to NO
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     bottomSheetDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
-                } else if (Build.VERSION.SDK_INT >= 21) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     bottomSheetDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
                 }
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     bottomSheetDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
                 }
                 break;

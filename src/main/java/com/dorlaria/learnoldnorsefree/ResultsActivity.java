@@ -1,6 +1,9 @@
 package com.dorlaria.learnoldnorsefree;
 
+import static android.content.ContentValues.TAG;
+
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -28,7 +31,7 @@ public class ResultsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_results);
-        this.sharedPreferences = this.getSharedPreferences("prefs", 0);
+        this.sharedPreferences = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.editor = this.sharedPreferences.edit();
         TextView correctAnswersTextView = this.findViewById(R.id.resultsCorrectAnswersTextView);
         String startCorrectAnswers = "0";
@@ -114,8 +117,8 @@ public class ResultsActivity extends AppCompatActivity {
         resultsShareImageButton.setOnClickListener((view) -> {
                 String message = "My " + this.getString(R.string.app_name) + " app course results:\nCorrect answers: " + correctAnswersTextView.getText().toString() + "\nTime: " + totalAmountTimeTextView.getText().toString() + "\nAccuracy: " + accuracyTextView.getText().toString() + "\nGems earned: " + gemsEarnedTextView.getText().toString();
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.SEND");
-                intent.putExtra("android.intent.extra.TEXT", message);
+                intent.setAction(Intent.ACTION_SEND);
+                intent.putExtra(Intent.EXTRA_TEXT, message);
                 intent.setType("text/plain");
                 this.startActivity(intent);
         });
@@ -160,9 +163,9 @@ public class ResultsActivity extends AppCompatActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            Log.d("ContentValues", "onConfigurationChanged: ORIENTATION_LANDSCAPE");
+            Log.d(TAG, "onConfigurationChanged: ORIENTATION_LANDSCAPE");
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-            Log.d("ContentValues", "onConfigurationChanged: ORIENTATION_PORTRAIT");
+            Log.d(TAG, "onConfigurationChanged: ORIENTATION_PORTRAIT");
         }
         super.onConfigurationChanged(newConfig);
     }

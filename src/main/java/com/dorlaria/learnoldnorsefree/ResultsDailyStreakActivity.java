@@ -1,6 +1,7 @@
 package com.dorlaria.learnoldnorsefree;
 
 import android.animation.ValueAnimator;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -29,7 +30,7 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_results_daily_streak);
-        this.sharedPreferences = this.getSharedPreferences("prefs", 0);
+        this.sharedPreferences = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.editor = this.sharedPreferences.edit();
         TextView dailyStreakTextView = this.findViewById(R.id.resultsDailyStreakTextView);
         dailyStreakTextView.setText(String.valueOf(0));
@@ -115,8 +116,8 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         resultsShareImageButton.setOnClickListener((view) -> {
             String message = "My " + this.getString(R.string.app_name) + " day streak: " + dailyStreakTextView.getText().toString();
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.SEND");
-            intent.putExtra("android.intent.extra.TEXT", message);
+            intent.setAction(Intent.ACTION_SEND);
+            intent.putExtra(Intent.EXTRA_TEXT, message);
             intent.setType("text/plain");
             this.startActivity(intent);
         });
