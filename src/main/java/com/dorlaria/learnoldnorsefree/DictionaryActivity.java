@@ -55,23 +55,23 @@ public class DictionaryActivity extends AppCompatActivity{
 
         final AtomicBoolean clicking = new AtomicBoolean(false);
 
-        final ImageButton backButton = (ImageButton) findViewById(R.id.back_button_imageView);
-        final ImageButton searchButton = (ImageButton) findViewById(R.id.generic_reader_list_bottomsheet_search_imageButton);
-        final CardView wallpaperCardView = (CardView) findViewById(R.id.generic_reader_list_bottomsheet_search_cardView);
+        final ImageButton backButton = findViewById(R.id.back_button_imageView);
+        final ImageButton searchButton = findViewById(R.id.generic_reader_list_bottomsheet_search_imageButton);
+        final CardView wallpaperCardView = findViewById(R.id.generic_reader_list_bottomsheet_search_cardView);
 
         norse.setWallpaperViewTint(context, wallpaperCardView);
 
         final AtomicBoolean searchToggled = new AtomicBoolean(false);
-        final ImageButton clearFavouritesButton = (ImageButton) findViewById(R.id.clear_favourites_button);
-        searchEditText = (EditText) findViewById(R.id.search_editText);
+        final ImageButton clearFavouritesButton = findViewById(R.id.clear_favourites_button);
+        searchEditText = findViewById(R.id.search_editText);
         norse = new Norse();
 
         if(action.equals("search")) {
             searchEditText.setOnFocusChangeListener((v, hasFocus) -> {
             });
         }
-        ImageButton voiceSearchButton = (ImageButton) findViewById(R.id.generic_list_voice_search_imageButton);
-        final CardView shortcutCardView = (CardView) findViewById(R.id.generic_list_search_shortcut_cardView);
+        ImageButton voiceSearchButton = findViewById(R.id.generic_list_voice_search_imageButton);
+        final CardView shortcutCardView = findViewById(R.id.generic_list_search_shortcut_cardView);
 
 
         mGenericList = new ArrayList<>();
@@ -84,12 +84,12 @@ public class DictionaryActivity extends AppCompatActivity{
     }
     public void getListItems(String action, int savedScrollPosition, ImageButton historyButton, BottomSheetDialog bottomSheetDialog, AtomicBoolean clicking,
                              ImageButton searchButton, AtomicBoolean searchToggled, ImageButton voiceSearchButton, CardView shortcutCardView, ImageButton backButton, TextView bottomSheetTitleTextView){
-        HorizontalScrollView tagsHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.tagsHorizontalScrollView);
+        HorizontalScrollView tagsHorizontalScrollView = findViewById(R.id.tagsHorizontalScrollView);
         if(mRecyclerViewGodsPadding == 0)
             mRecyclerViewGodsPadding = mRecyclerViewGods.getPaddingTop();//Save the padding so we can remove and replace it
         tagsHorizontalScrollView.setVisibility(View.GONE);
         mRecyclerViewGods.setPadding(mRecyclerViewGods.getPaddingLeft(), mRecyclerViewGodsPadding, mRecyclerViewGods.getPaddingRight(), mRecyclerViewGods.getPaddingBottom());
-        final CardView toolbar = (CardView) findViewById(R.id.toolbar);
+        final CardView toolbar = findViewById(R.id.toolbar);
 
         mGenericAdapter.filter(searchEditText.getText().toString().toLowerCase(), mGenericList, mGenericListSearch);
 

@@ -20,7 +20,7 @@ public class Huginn extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_huginn);
 
-        ImageButton backButton = (ImageButton) findViewById(R.id.back_button_imageView);
+        ImageButton backButton = findViewById(R.id.back_button_imageView);
         backButton.setOnClickListener(view -> {
             onCloseSettings();
         });
@@ -30,11 +30,11 @@ public class Huginn extends AppCompatActivity{
 
 
 
-        ScrollView settingsScrollView = (ScrollView) findViewById(R.id.settings_scrollView);
-        RelativeLayout textOnlyScrollView = (RelativeLayout) findViewById(R.id.text_only_scrollView);
+        ScrollView settingsScrollView = findViewById(R.id.settings_scrollView);
+        RelativeLayout textOnlyScrollView = findViewById(R.id.text_only_scrollView);
 
 
-        CardView toolbar = (CardView) findViewById(R.id.toolbar);
+        CardView toolbar = findViewById(R.id.toolbar);
 
         Norse norse = new Norse();
 
@@ -43,7 +43,7 @@ public class Huginn extends AppCompatActivity{
 
 
 
-        AppCompatButton huginnInviteAppCompatButton = (AppCompatButton) findViewById(R.id.huginn_invite_appCompatButton);
+        AppCompatButton huginnInviteAppCompatButton = findViewById(R.id.huginn_invite_appCompatButton);
         huginnInviteAppCompatButton.setOnClickListener(view -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://discord.com/application-directory/YOUR_DISCORD_APPLICATION_ID")));
         });

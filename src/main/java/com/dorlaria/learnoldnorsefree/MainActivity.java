@@ -106,7 +106,7 @@ public class MainActivity extends AppCompatActivity {
         tools = new Tools();
         getMainList();
 
-        View gradientView = (View) findViewById(R.id.activityMainViewGradient);
+        View gradientView = findViewById(R.id.activityMainViewGradient);
         int nightModeFlags2 = getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK;
         switch (nightModeFlags2){
             case Configuration.UI_MODE_NIGHT_YES:
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
                 break;
         }
 
-        ImageButton notificationsButton = (ImageButton) findViewById(R.id.activity_main_notifications_imageButton);
+        ImageButton notificationsButton = findViewById(R.id.activity_main_notifications_imageButton);
         notificationsButton.setOnClickListener(onClick -> {
             Intent intent = new Intent();
             intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -132,9 +132,9 @@ public class MainActivity extends AppCompatActivity {
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
             startActivity(intent);
         });
-        ImageButton heartsButton = (ImageButton) findViewById(R.id.main_hearts_imageButton);
-        TextView heartsTextView = (TextView) findViewById(R.id.main_hearts_textView);
-        CardView cardView = (CardView) findViewById(R.id.mainHomePageCardViewUnlocker);
+        ImageButton heartsButton = findViewById(R.id.main_hearts_imageButton);
+        TextView heartsTextView = findViewById(R.id.main_hearts_textView);
+        CardView cardView = findViewById(R.id.mainHomePageCardViewUnlocker);
         cardView.setOnClickListener(onClick -> {
             editor.putBoolean("showTimerAd", false);
             editor.apply();
@@ -145,11 +145,11 @@ public class MainActivity extends AppCompatActivity {
             updateStats();
             tools.showRemainingHeartsMenu(this, "", heartsTextView);
         });
-        TextView changeGoalTextView = (TextView) findViewById(R.id.changeDailyGoalTextView);
+        TextView changeGoalTextView = findViewById(R.id.changeDailyGoalTextView);
         changeGoalTextView.setOnClickListener(onClick ->{
             showDailyGoalSelectMenu(this, "goals");
         });
-        TextView changeLessonsTextView = (TextView) findViewById(R.id.changeLessonsTextView);
+        TextView changeLessonsTextView = findViewById(R.id.changeLessonsTextView);
         changeLessonsTextView.setOnClickListener(onClick -> {
             if (!isUsingFree) {
                 showDailyGoalSelectMenu(this, "lessons");
@@ -160,30 +160,30 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        TextView changeDifficultyTextView = (TextView) findViewById(R.id.changeLessonsDifficultyTextView);
+        TextView changeDifficultyTextView = findViewById(R.id.changeLessonsDifficultyTextView);
         changeDifficultyTextView.setOnClickListener(onClick -> {
             showDifficultyMenu(this);
         });
-        TextView historyTextView = (TextView) findViewById(R.id.playAppCompatButtonHistory);
+        TextView historyTextView = findViewById(R.id.playAppCompatButtonHistory);
         historyTextView.setOnClickListener(onClick -> {
             showHistoryMenu(this, "");
         });
-        TextView grammarTextView = (TextView) findViewById(R.id.playAppCompatButtonGrammar);
+        TextView grammarTextView = findViewById(R.id.playAppCompatButtonGrammar);
         grammarTextView.setOnClickListener(onClick -> {
             String url = "https://en.m.wikipedia.org/wiki/Old_Norse#Grammar";
             tools.showWordSelectedMenu(this,url,null);
         });
-        TextView morphologyTextView = (TextView) findViewById(R.id.playAppCompatButtonMorphology);
+        TextView morphologyTextView = findViewById(R.id.playAppCompatButtonMorphology);
         morphologyTextView.setOnClickListener(onClick -> {
             String url = "https://en.m.wikipedia.org/wiki/Old_Norse_morphology";
             tools.showWordSelectedMenu(this,url,null);
         });
-        TextView orthographyTextView = (TextView) findViewById(R.id.playAppCompatButtonOrthography);
+        TextView orthographyTextView = findViewById(R.id.playAppCompatButtonOrthography);
         orthographyTextView.setOnClickListener(onClick -> {
             String url = "https://en.m.wikipedia.org/wiki/Old_Norse_orthography";
             tools.showWordSelectedMenu(this,url,null);
         });
-        TextView moreTextView = (TextView) findViewById(R.id.playAppCompatButtonMore);
+        TextView moreTextView = findViewById(R.id.playAppCompatButtonMore);
         moreTextView.setOnClickListener(onClick -> {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             builder.setTitle("MORE");
@@ -198,12 +198,12 @@ public class MainActivity extends AppCompatActivity {
             });
             builder.show();
         });
-        LinearLayout gemsButton = (LinearLayout)  findViewById(R.id.main_gems_imageButton);
+        LinearLayout gemsButton = findViewById(R.id.main_gems_imageButton);
         gemsButton.setOnClickListener(onClick -> {
             updateStats();
             tools.showDoubleGemsMenu(this);
         });
-        LinearLayout boltButton = (LinearLayout)  findViewById(R.id.main_bolt_imageButton);
+        LinearLayout boltButton = findViewById(R.id.main_bolt_imageButton);
         boltButton.setOnClickListener(onClick -> {
             updateStats();
             if (isLosingStreak) {
@@ -212,15 +212,15 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(this, "You have completed your daily goal, good job!", Toast.LENGTH_SHORT).show();
             }
         });
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.spinningProgressBar);
+        ProgressBar progressBar = findViewById(R.id.spinningProgressBar);
 
-        ImageButton darkModeButton = (ImageButton) findViewById(R.id.toggleDarkModeImageButton);
-        TextView huginn = (TextView) findViewById(R.id.mainHuginnTextView);
+        ImageButton darkModeButton = findViewById(R.id.toggleDarkModeImageButton);
+        TextView huginn = findViewById(R.id.mainHuginnTextView);
         huginn.setOnClickListener(onClick -> {
             Intent intent = new Intent(this, Huginn.class);
             startActivity(intent);
         });
-        TextView oldNorseNamesTextView = (TextView) findViewById(R.id.playAppCompatButtonOldNorseNames);
+        TextView oldNorseNamesTextView = findViewById(R.id.playAppCompatButtonOldNorseNames);
         oldNorseNamesTextView.setOnClickListener(onClick -> {
             if (!isUsingFree) {
                 isOldNorseNames = true;
@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        AppCompatButton dictionaryAppCompatButton = (AppCompatButton) findViewById(R.id.main_dictionary_appCompatButton);
+        AppCompatButton dictionaryAppCompatButton = findViewById(R.id.main_dictionary_appCompatButton);
         dictionaryAppCompatButton.setOnClickListener(onClick -> {
             if (!isUsingFree) {
                 tools.vibrate(this);
@@ -275,9 +275,9 @@ public class MainActivity extends AppCompatActivity {
             tools.vibrate(this);
             recreate();
         });
-        ImageButton imageButton = (ImageButton) findViewById(R.id.downloadOfflineMainImageButton);
-        ImageButton favouritesImageButton = (ImageButton) findViewById(R.id.favouritesImageButton);
-        ImageButton collectionsImageButton = (ImageButton) findViewById(R.id.collectionsImageButton);
+        ImageButton imageButton = findViewById(R.id.downloadOfflineMainImageButton);
+        ImageButton favouritesImageButton = findViewById(R.id.favouritesImageButton);
+        ImageButton collectionsImageButton = findViewById(R.id.collectionsImageButton);
         if (isUsingFree) {
             imageButton.setAlpha(0.5f);
             dictionaryAppCompatButton.setAlpha(0.5f);
@@ -332,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         });
-        ImageButton settingsButton = (ImageButton) findViewById(R.id.activity_main_settings_imageButton);
+        ImageButton settingsButton = findViewById(R.id.activity_main_settings_imageButton);
         settingsButton.setOnClickListener(onClick -> {
             showSettingsMenu(this);
         });
@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
         editor.putInt("appStartCounter",sharedPreferences.getInt("appStartCounter",0) + 1);
         getWOTD();
         getDOTW();
-        AppCompatButton shareAppCompatButton = (AppCompatButton) findViewById(R.id.main_share_appCompatButton);
+        AppCompatButton shareAppCompatButton = findViewById(R.id.main_share_appCompatButton);
         shareAppCompatButton.setOnClickListener(onClick -> {
             String shareBody = "Join me in discovering more about the ancient northern language with " + getString(R.string.app_name) + " from the Play Store:\nhttps://play.google.com/store/apps/details?id=" + getPackageName();
             Intent sharingIntent = new Intent();
@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity {
             sharingIntent.setType("text/plain");
             startActivity(sharingIntent);
         });
-        EditText translateEditText = (EditText) findViewById(R.id.translateEditText);
-        ImageButton translateEditTextImageButton = (ImageButton) findViewById(R.id.translateEditTextImageButton);
+        EditText translateEditText = findViewById(R.id.translateEditText);
+        ImageButton translateEditTextImageButton = findViewById(R.id.translateEditTextImageButton);
         translateEditTextImageButton.setOnClickListener(onClick -> {
             tools.vibrate(this);
             translateEditText.setText(new Norse().youngerFutharkShortTwigTranslation(translateEditText.getText().toString(),true));
@@ -412,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView youngerFutharkTextView = (TextView) findViewById(R.id.playAppCompatButtonYoungerFuthark);
+        TextView youngerFutharkTextView = findViewById(R.id.playAppCompatButtonYoungerFuthark);
         youngerFutharkTextView.setOnClickListener(onClick -> {
 
             PackageManager pm = this.getPackageManager();
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
             }
 
         });
-        TextView norseMythTextView = (TextView) findViewById(R.id.playAppCompatButtonNorseMyth);
+        TextView norseMythTextView = findViewById(R.id.playAppCompatButtonNorseMyth);
         norseMythTextView.setOnClickListener(onClick -> {
             PackageManager pm = this.getPackageManager();
             try {
@@ -448,24 +448,24 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        TextView runeKeyboardTextView = (TextView) findViewById(R.id.playAppCompatButtonRuneKeyboard);
+        TextView runeKeyboardTextView = findViewById(R.id.playAppCompatButtonRuneKeyboard);
         runeKeyboardTextView.setOnClickListener(onClick -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.dorlaria.runickeyboard")));
         });
-        TextView oldNorseWordSearchTextView = (TextView) findViewById(R.id.playAppCompatButtonOldNorseWordSearch);
+        TextView oldNorseWordSearchTextView = findViewById(R.id.playAppCompatButtonOldNorseWordSearch);
         oldNorseWordSearchTextView.setOnClickListener(onClick -> {
             startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.app.oldnorsewordsearch")));
         });
-        CardView cardView1 = (CardView) findViewById(R.id.cardView1);
-        CardView cardView2 = (CardView) findViewById(R.id.cardView2);
-        CardView cardView3 = (CardView) findViewById(R.id.cardView3);
-        CardView cardView4 = (CardView) findViewById(R.id.cardView4);
-        CardView cardView5 = (CardView) findViewById(R.id.cardView5);
-        CardView cardView6 = (CardView) findViewById(R.id.cardView6);
-        CardView cardView7 = (CardView) findViewById(R.id.cardView7);
-        CardView cardView8 = (CardView) findViewById(R.id.cardView8);
-        CardView cardView9 = (CardView) findViewById(R.id.cardView9);
-        CardView cardView10 = (CardView) findViewById(R.id.cardView10);
+        CardView cardView1 = findViewById(R.id.cardView1);
+        CardView cardView2 = findViewById(R.id.cardView2);
+        CardView cardView3 = findViewById(R.id.cardView3);
+        CardView cardView4 = findViewById(R.id.cardView4);
+        CardView cardView5 = findViewById(R.id.cardView5);
+        CardView cardView6 = findViewById(R.id.cardView6);
+        CardView cardView7 = findViewById(R.id.cardView7);
+        CardView cardView8 = findViewById(R.id.cardView8);
+        CardView cardView9 = findViewById(R.id.cardView9);
+        CardView cardView10 = findViewById(R.id.cardView10);
         Norse norse = new Norse();
         norse.setWallpaperViewTint(this,cardView1);
         norse.setWallpaperViewTint(this,cardView2);
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity {
         new PiracyCheckerClass().piracyChecker(this);
     }
     public void getWOTD() {
-        TextView wotdTextView = (TextView) findViewById(R.id.wordOfTheDayTextView);
+        TextView wotdTextView = findViewById(R.id.wordOfTheDayTextView);
         wotdTextView.setText("");
         wotdTextView.setVisibility(View.INVISIBLE);
         new Handler().postDelayed(() -> {
@@ -539,7 +539,7 @@ public class MainActivity extends AppCompatActivity {
                 wotdTextView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
             }
             Log.d(TAG, "getWOTD: " + sharedPreferences.getString("wordOfTheDay",""));
-            TextView refreshWotdTextView = (TextView) findViewById(R.id.refresh_wotd_textView);
+            TextView refreshWotdTextView = findViewById(R.id.refresh_wotd_textView);
             refreshWotdTextView.setEnabled(true);
             refreshWotdTextView.setOnClickListener(onClick -> {
                 if (!isUsingFree) {
@@ -557,7 +557,7 @@ public class MainActivity extends AppCompatActivity {
         }, 1000);
     }
     public void getDOTW() {
-        TextView dayOfTheWeekTextView = (TextView) findViewById(R.id.dayOfTheWeekTextView);
+        TextView dayOfTheWeekTextView = findViewById(R.id.dayOfTheWeekTextView);
         dayOfTheWeekTextView.setText("");
         dayOfTheWeekTextView.setVisibility(View.INVISIBLE);
         new Handler().postDelayed(() -> {
@@ -629,12 +629,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
     public void getMainList() {
-        TextView startButton = (TextView) findViewById(R.id.playAppCompatButton);
+        TextView startButton = findViewById(R.id.playAppCompatButton);
         startButton.startAnimation(AnimationUtils.loadAnimation(this, R.anim.breathe_animation_short));
         startButton.setOnClickListener(onClick -> {
             startButton.clearAnimation();
             if (isUsingFree && sharedPreferences.getInt("remainingHearts",5) == 0) {
-                TextView heartsTextView = (TextView) findViewById(R.id.main_hearts_textView);
+                TextView heartsTextView = findViewById(R.id.main_hearts_textView);
                 tools.showRemainingHeartsMenu(this, "buy", heartsTextView);
             } else if (isUsingFree && sharedPreferences.getInt("dailyGoalToday",0) >= 50) {
                 Toast.makeText(this, "Daily limit reached, come back tomorrow or support the project with Learn Old Norse+ to learn more" ,Toast.LENGTH_SHORT).show();
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity {
                 } catch (Exception e) { Log.d(TAG, "getMainList: " + e); }
             }
         });
-        ImageButton exercise = (ImageButton) findViewById(R.id.exerciseMainImageButton);
+        ImageButton exercise = findViewById(R.id.exerciseMainImageButton);
         exercise.setOnClickListener(onClick -> {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             builder.setTitle("Alert");
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
             builder.show();
             tools.vibrate(this);
         });
-        AppCompatButton personalizedCourse = (AppCompatButton) findViewById(R.id.personalized_course_appCompatButton);
+        AppCompatButton personalizedCourse = findViewById(R.id.personalized_course_appCompatButton);
         personalizedCourse.setOnClickListener(onClick -> {
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
             builder.setTitle("Alert");
@@ -758,8 +758,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void updateLanguage() {
-        RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.languageRelativeLayout);
-        TextView textView = (TextView) findViewById(R.id.languageEmojiTextView);
+        RelativeLayout relativeLayout = findViewById(R.id.languageRelativeLayout);
+        TextView textView = findViewById(R.id.languageEmojiTextView);
         relativeLayout.setOnClickListener(onClick -> showLanguageMenu(this));
 
         String languageCode = Locale.getDefault().getLanguage();
@@ -783,15 +783,15 @@ public class MainActivity extends AppCompatActivity {
     public void updateStats() {
         editor.putBoolean("dailyStreakNotificationStop",false);
         String formattedDate = Tools.formatDateToString(new Date());
-        TextView heartsTextView = (TextView) findViewById(R.id.main_hearts_textView);
+        TextView heartsTextView = findViewById(R.id.main_hearts_textView);
         heartsTextView.setText(String.valueOf(sharedPreferences.getInt("remainingHearts",5)));
 
-        TextView gemsTextView = (TextView) findViewById(R.id.main_gems_textView);
+        TextView gemsTextView = findViewById(R.id.main_gems_textView);
         gemsTextView.setText(Tools.formatValue(sharedPreferences.getInt("totalGems",0)));
 
-        TextView progressStatsDailyGoalTextView = (TextView) findViewById(R.id.progressStatsDailyGoalTextView);
-        TextView progressStatsLessonsTextView = (TextView) findViewById(R.id.progressStatsLessonsTextView);
-        TextView exerciseMainImageButtonTextView = (TextView) findViewById(R.id.exerciseMainImageButtonTextView);
+        TextView progressStatsDailyGoalTextView = findViewById(R.id.progressStatsDailyGoalTextView);
+        TextView progressStatsLessonsTextView = findViewById(R.id.progressStatsLessonsTextView);
+        TextView exerciseMainImageButtonTextView = findViewById(R.id.exerciseMainImageButtonTextView);
         String mistakes = "x" + (sharedPreferences.getString("totalMistakenPhrases","").split("\\(break\\)").length - 1);
         exerciseMainImageButtonTextView.setText((sharedPreferences.getString("totalMistakenPhrases","").split("\\(break\\)").length - 1) > 99 ? "x99" :mistakes);
 
@@ -811,8 +811,8 @@ public class MainActivity extends AppCompatActivity {
             editor.putInt("dailyGoalToday",0);
             editor.apply();
         }
-        TextView progressStatsTextView = (TextView) findViewById(R.id.progressStatsTextView);
-        TextView progressLessonsTextView = (TextView) findViewById(R.id.progressLessonsTextView);
+        TextView progressStatsTextView = findViewById(R.id.progressStatsTextView);
+        TextView progressLessonsTextView = findViewById(R.id.progressLessonsTextView);
         if (sharedPreferences.getString("dateJoined","").isEmpty()) {
             editor.putString("dateJoined",formattedDate);
             editor.apply();
@@ -832,7 +832,7 @@ public class MainActivity extends AppCompatActivity {
         progressStatsTextView.setText(progressStats);
         updateLanguage();
         updateDailyStreak();
-        LinearLayout gemsView = (LinearLayout) findViewById(R.id.main_gems_imageButton);
+        LinearLayout gemsView = findViewById(R.id.main_gems_imageButton);
         if ((sharedPreferences.getBoolean("isDoubleGems",false) && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) >= 22) || (sharedPreferences.getBoolean("isDoubleGems",false) && Calendar.getInstance().get(Calendar.HOUR_OF_DAY) <= 8)) {
             gemsView.setBackgroundResource(R.drawable.squircle_yellow_transparent);
         } else {
@@ -842,7 +842,7 @@ public class MainActivity extends AppCompatActivity {
         }
         Log.d(TAG, "updateStats: mistakes: " + sharedPreferences.getString("totalMistakenPhrases",""));
         editor.apply();
-        AppCompatButton personalizedCourse = (AppCompatButton) findViewById(R.id.personalized_course_appCompatButton);
+        AppCompatButton personalizedCourse = findViewById(R.id.personalized_course_appCompatButton);
         if (sharedPreferences.getString("totalDiscoveredPhrases","").split("/").length > 25) {
             personalizedCourse.setVisibility(View.VISIBLE);
             personalizedCourse.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in));
@@ -853,8 +853,8 @@ public class MainActivity extends AppCompatActivity {
     }
     public void updateDailyStreak() {
         int showDailyStreakActivity = 0;
-        TextView boltTextView = (TextView) findViewById(R.id.main_bolt_textView);
-        ImageButton boltImageButton = (ImageButton) findViewById(R.id.main_bolt_imageButton2);
+        TextView boltTextView = findViewById(R.id.main_bolt_textView);
+        ImageButton boltImageButton = findViewById(R.id.main_bolt_imageButton2);
         String formattedDate = Tools.formatDateToString(new Date());
         if (sharedPreferences.getInt("dailyGoalToday",0) >= sharedPreferences.getInt("dailyGoal",10) && !sharedPreferences.getString("dailyStreakDates","").contains(formattedDate)) {
             String dates = "(break)" + formattedDate + sharedPreferences.getString("dailyStreakDates","");
@@ -932,7 +932,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "onResume: " + e);
             }
         }
-        SnowAnimationView snowAnimationView = (SnowAnimationView) findViewById(R.id.main_snowAnimationView);
+        SnowAnimationView snowAnimationView = findViewById(R.id.main_snowAnimationView);
         if (sharedPreferences.getBoolean("hasSnowAnimation",true)) {
             snowAnimationView.setVisibility(View.VISIBLE);
             snowAnimationView.startAnimation(AnimationUtils.loadAnimation(this, R.anim.fade_in_slow));
@@ -943,7 +943,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void showDailyGoalSelectMenu(Context context, String type) {
         final BottomSheetDialog dailyGoalSelectDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = (RelativeLayout) dailyGoalSelectDialog.findViewById(R.id.text_only_scrollView);
+        RelativeLayout relativeLayout = dailyGoalSelectDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
             dailyGoalSelectDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
@@ -960,15 +960,15 @@ public class MainActivity extends AppCompatActivity {
         });
         dailyGoalSelectDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dailyGoalSelectDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = (ImageButton) dailyGoalSelectDialog.findViewById(R.id.back_button_imageView);
+        ImageButton closeButton = dailyGoalSelectDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
             dailyGoalSelectDialog.dismiss();
         });
-        TextView currentDailyGoalTextView = (TextView) dailyGoalSelectDialog.findViewById(R.id.currentDailyGoalTextView);
-        TextView changeDailyGoalTextViewNewbie = (TextView) dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewNewbie);
-        TextView changeDailyGoalTextViewCasual = (TextView) dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewCasual);
-        TextView changeDailyGoalTextViewCasualExpert = (TextView) dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewCasualExpert);
-        TextView changeDailyGoalTextViewCasualInsane = (TextView) dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewCasualInsane);
+        TextView currentDailyGoalTextView = dailyGoalSelectDialog.findViewById(R.id.currentDailyGoalTextView);
+        TextView changeDailyGoalTextViewNewbie = dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewNewbie);
+        TextView changeDailyGoalTextViewCasual = dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewCasual);
+        TextView changeDailyGoalTextViewCasualExpert = dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewCasualExpert);
+        TextView changeDailyGoalTextViewCasualInsane = dailyGoalSelectDialog.findViewById(R.id.changeDailyGoalTextViewCasualInsane);
         String currentDailyGoalString = "", setString = "";
         if (type.equalsIgnoreCase("lessons")) {
             setString = "lessonsPerCourse";
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity {
             changeDailyGoalTextViewCasualInsane.setText("100 LESSONS PER COURSE");
             changeDailyGoalTextViewCasualExpert.setVisibility(View.GONE);
             changeDailyGoalTextViewCasualInsane.setVisibility(View.GONE);
-            TextView dailyGoalChooseInfoTextView = (TextView) dailyGoalSelectDialog.findViewById(R.id.daily_goal_chooser_info_textView);
+            TextView dailyGoalChooseInfoTextView = dailyGoalSelectDialog.findViewById(R.id.daily_goal_chooser_info_textView);
             dailyGoalChooseInfoTextView.setText("It is recommended to keep this low to help save your progress more frequently.");
         } else if (type.equalsIgnoreCase("goals")) {
             setString = "dailyGoal";
@@ -1042,7 +1042,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void showSettingsMenu(Context context) {
         final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = (RelativeLayout) settingsDialog.findViewById(R.id.text_only_scrollView);
+        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
             settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
@@ -1059,11 +1059,11 @@ public class MainActivity extends AppCompatActivity {
         });
         settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = (ImageButton) settingsDialog.findViewById(R.id.back_button_imageView);
+        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
             settingsDialog.dismiss();
         });
-        TextView checkForUpdatesTextView = (TextView) settingsDialog.findViewById(R.id.checkForUpdatesTextView);
+        TextView checkForUpdatesTextView = settingsDialog.findViewById(R.id.checkForUpdatesTextView);
         checkForUpdatesTextView.setOnClickListener(onClick ->  {
             tools.vibrate(this);
             final String appPackageName = this.getPackageName();
@@ -1073,7 +1073,7 @@ public class MainActivity extends AppCompatActivity {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
             }
         });
-        TextView aboutTextView = (TextView) settingsDialog.findViewById(R.id.aboutTextView);
+        TextView aboutTextView = settingsDialog.findViewById(R.id.aboutTextView);
         aboutTextView.setOnClickListener(onclick -> {
             tools.vibrate(this);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
@@ -1084,7 +1084,7 @@ public class MainActivity extends AppCompatActivity {
             });
             builder.show();
         });
-        TextView disclaimerTextView = (TextView) settingsDialog.findViewById(R.id.disclaimerTextView);
+        TextView disclaimerTextView = settingsDialog.findViewById(R.id.disclaimerTextView);
         disclaimerTextView.setOnClickListener(v -> {
             tools.vibrate(this);
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
@@ -1106,13 +1106,13 @@ public class MainActivity extends AppCompatActivity {
             });
             builder.show();
         });
-        TextView discordTextView = (TextView) settingsDialog.findViewById(R.id.discordTextView);
+        TextView discordTextView = settingsDialog.findViewById(R.id.discordTextView);
         discordTextView.setOnClickListener(onclick -> {
             tools.vibrate(this);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://community.example/invite"));
             startActivity(intent);
         });
-        TextView rateTextView = (TextView) settingsDialog.findViewById(R.id.rateTextView);
+        TextView rateTextView = settingsDialog.findViewById(R.id.rateTextView);
         rateTextView.setOnClickListener(onClick -> {
             tools.showRatingDialog(context);
         });
@@ -1123,7 +1123,7 @@ public class MainActivity extends AppCompatActivity {
             startActivity(intent);
             return true;
         });
-        SwitchCompat snowSwitchCompat = (SwitchCompat) settingsDialog.findViewById(R.id.activity_wallpaper_custom_colour_snow_switchCompat);
+        SwitchCompat snowSwitchCompat = settingsDialog.findViewById(R.id.activity_wallpaper_custom_colour_snow_switchCompat);
         snowSwitchCompat.setText(Norse.fromHtml("Snow animation<br><small>Enable/disable home page snow animation, disabling may improve performance on slower devices.</small>"));
         if (sharedPreferences.getBoolean("hasSnowAnimation",true)) {
             snowSwitchCompat.setChecked(true);
@@ -1134,7 +1134,7 @@ public class MainActivity extends AppCompatActivity {
             settingsDialog.dismiss();
             Toast.makeText(context, "Snow animations " + String.valueOf(isChecked).replace("true","enabled").replace("false","disabled") + ", requires restart", Toast.LENGTH_SHORT).show();
         });
-        SwitchCompat streakFreezeSwitchCompat = (SwitchCompat) settingsDialog.findViewById(R.id.activity_streak_freeze_switchCompat);
+        SwitchCompat streakFreezeSwitchCompat = settingsDialog.findViewById(R.id.activity_streak_freeze_switchCompat);
         streakFreezeSwitchCompat.setText(Norse.fromHtml("Streak freeze (beta)<br><small>Take a break without losing your daily streak, disables when you complete your daily streak, costs 50 gems per enable.</small>"));
         if (sharedPreferences.getBoolean("hasStreakFreezeActive",false)) {
             streakFreezeSwitchCompat.setChecked(true);
@@ -1192,7 +1192,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void showCollectionsMenu(Context context) {
         final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = (RelativeLayout) settingsDialog.findViewById(R.id.text_only_scrollView);
+        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
             settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
@@ -1209,11 +1209,11 @@ public class MainActivity extends AppCompatActivity {
         });
         settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = (ImageButton) settingsDialog.findViewById(R.id.back_button_imageView);
+        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
             settingsDialog.dismiss();
         });
-        TextView collectionsGreetingsTextView = (TextView) settingsDialog.findViewById(R.id.collectionsGreetingsTextView);
+        TextView collectionsGreetingsTextView = settingsDialog.findViewById(R.id.collectionsGreetingsTextView);
         collectionsGreetingsTextView.setOnClickListener(onClick -> {
             settingsDialog.dismiss();
             tools.vibrate(this);
@@ -1238,7 +1238,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "showCollectionsMenu: " + e);
             }
         });
-        TextView collectionsHobbiesTravelTextView = (TextView) settingsDialog.findViewById(R.id.collectionsHobbiesTravelTextView);
+        TextView collectionsHobbiesTravelTextView = settingsDialog.findViewById(R.id.collectionsHobbiesTravelTextView);
         collectionsHobbiesTravelTextView.setOnClickListener(onClick -> {
             settingsDialog.dismiss();
             tools.vibrate(this);
@@ -1263,7 +1263,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "showCollectionsMenu: " + e);
             }
         });
-        TextView collectionsFoodDrinkTextView = (TextView) settingsDialog.findViewById(R.id.collectionsFoodDrinkTextView);
+        TextView collectionsFoodDrinkTextView = settingsDialog.findViewById(R.id.collectionsFoodDrinkTextView);
         collectionsFoodDrinkTextView.setOnClickListener(onClick -> {
             settingsDialog.dismiss();
             tools.vibrate(this);
@@ -1288,7 +1288,7 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "showCollectionsMenu: " + e);
             }
         });
-        TextView collectionsWordsTextView = (TextView) settingsDialog.findViewById(R.id.collectionsWordsTextView);
+        TextView collectionsWordsTextView = settingsDialog.findViewById(R.id.collectionsWordsTextView);
         collectionsWordsTextView.setOnClickListener(onClick -> {
             settingsDialog.dismiss();
             tools.vibrate(this);
@@ -1341,7 +1341,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void showDifficultyMenu(Context context) {
         final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = (RelativeLayout) settingsDialog.findViewById(R.id.text_only_scrollView);
+        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
             settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
@@ -1358,18 +1358,18 @@ public class MainActivity extends AppCompatActivity {
         });
         settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = (ImageButton) settingsDialog.findViewById(R.id.back_button_imageView);
+        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
             settingsDialog.dismiss();
         });
-        TextView difficultyNormalTextView = (TextView) settingsDialog.findViewById(R.id.difficultyNormalTextView);
+        TextView difficultyNormalTextView = settingsDialog.findViewById(R.id.difficultyNormalTextView);
         difficultyNormalTextView.setOnClickListener(onClick -> {
             settingsDialog.dismiss();
             tools.vibrate(this);
             editor.putString("lessonsDifficulty","normal");
             editor.apply();
         });
-        TextView difficultyHardTextView = (TextView) settingsDialog.findViewById(R.id.difficultyHardTextView);
+        TextView difficultyHardTextView = settingsDialog.findViewById(R.id.difficultyHardTextView);
         difficultyHardTextView.setOnClickListener(onClick -> {
             settingsDialog.dismiss();
             tools.vibrate(this);
@@ -1406,7 +1406,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void showLanguageMenu(Context context) {
         final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = (RelativeLayout) settingsDialog.findViewById(R.id.text_only_scrollView);
+        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
             settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
@@ -1423,11 +1423,11 @@ public class MainActivity extends AppCompatActivity {
         });
         settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = (ImageButton) settingsDialog.findViewById(R.id.back_button_imageView);
+        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
             settingsDialog.dismiss();
         });
-        TextView languageSelectTextViewEnglish = (TextView) settingsDialog.findViewById(R.id.languageSelectTextViewEnglish);
+        TextView languageSelectTextViewEnglish = settingsDialog.findViewById(R.id.languageSelectTextViewEnglish);
         languageSelectTextViewEnglish.setText("English " + englishEmoji);
         languageSelectTextViewEnglish.setOnClickListener(onClick ->  {
             settingsDialog.dismiss();
@@ -1444,7 +1444,7 @@ public class MainActivity extends AppCompatActivity {
             context.startActivity(i);
             ((Activity) mContext).finish();
         });
-        TextView languageSelectTextViewGerman = (TextView) settingsDialog.findViewById(R.id.languageSelectTextViewGerman);
+        TextView languageSelectTextViewGerman = settingsDialog.findViewById(R.id.languageSelectTextViewGerman);
         languageSelectTextViewGerman.setOnClickListener(onClick -> {
             settingsDialog.dismiss();
             Context mContext = context;
@@ -1487,7 +1487,7 @@ public class MainActivity extends AppCompatActivity {
     }
     public void showHistoryMenu(Context context, String string) {
         final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = (RelativeLayout) settingsDialog.findViewById(R.id.text_only_scrollView);
+        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
             settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
@@ -1504,7 +1504,7 @@ public class MainActivity extends AppCompatActivity {
         });
         settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = (ImageButton) settingsDialog.findViewById(R.id.back_button_imageView);
+        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
             settingsDialog.dismiss();
         });
@@ -1512,21 +1512,21 @@ public class MainActivity extends AppCompatActivity {
         settingsDialog.setOnDismissListener(l -> {
             isShowingHistory = false;
         });
-        ImageButton clearButton = (ImageButton) settingsDialog.findViewById(R.id.history_clear_imageButton);
+        ImageButton clearButton = settingsDialog.findViewById(R.id.history_clear_imageButton);
         if (!sharedPreferences.getBoolean("clearedTotalDiscoveredPhrases",false)) {
             editor.putString("totalDiscoveredPhrases","");
             editor.putBoolean("clearedTotalDiscoveredPhrases",true);
             editor.apply();
         }
-        RelativeLayout linearLayout = (RelativeLayout) settingsDialog.findViewById(R.id.text_only_scrollView);
-        LinearLayout textScrollLinearLayout = (LinearLayout) settingsDialog.findViewById(R.id.historyLinearLayout);
+        RelativeLayout linearLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
+        LinearLayout textScrollLinearLayout = settingsDialog.findViewById(R.id.historyLinearLayout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         clearButton.setVisibility(View.GONE);
         String total = "";
         String string2Split = "";
         if (string.equalsIgnoreCase("favourites")) {
             total = sharedPreferences.getString("favourites","");
-            TextView currentDailyGoalTextView = (TextView) settingsDialog.findViewById(R.id.currentDailyGoalTextView);
+            TextView currentDailyGoalTextView = settingsDialog.findViewById(R.id.currentDailyGoalTextView);
             currentDailyGoalTextView.setText("Favourites");
             string2Split = "\\(break\\)";
         } else {

@@ -24,9 +24,6 @@ public class ResultsActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
 
-    public ResultsActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -35,7 +32,7 @@ public class ResultsActivity extends AppCompatActivity {
         this.editor = this.sharedPreferences.edit();
         TextView correctAnswersTextView = this.findViewById(R.id.resultsCorrectAnswersTextView);
         String startCorrectAnswers = "0";
-        ValueAnimator correctAnswersAnim = ValueAnimator.ofInt(new int[]{Integer.parseInt(startCorrectAnswers), Integer.parseInt(sharedPreferences.getString("resultsCorrectAnswers", "").split("/")[0])});
+        ValueAnimator correctAnswersAnim = ValueAnimator.ofInt(Integer.parseInt(startCorrectAnswers), Integer.parseInt(sharedPreferences.getString("resultsCorrectAnswers", "").split("/")[0]));
         String correctAnswersText = sharedPreferences.getString("resultsCorrectAnswers", "").split("/")[1];
         correctAnswersTextView.setText(Html.fromHtml("0/" + correctAnswersText));
         correctAnswersAnim.setDuration(1000);
@@ -53,7 +50,7 @@ public class ResultsActivity extends AppCompatActivity {
         String accuracyText = "0%";
         accuracyTextView.setText(accuracyText);
         new Handler().postDelayed(() -> {
-            ValueAnimator accuracyAnim = ValueAnimator.ofInt(new int[]{0, Integer.parseInt(sharedPreferences.getString("resultsAccuracy", "").replace("%", "").split("\\.")[0])});
+            ValueAnimator accuracyAnim = ValueAnimator.ofInt(0, Integer.parseInt(sharedPreferences.getString("resultsAccuracy", "").replace("%", "").split("\\.")[0]));
             accuracyAnim.setDuration(1000);
             accuracyAnim.addUpdateListener((a) -> {
                 accuracyTextView.setText(Html.fromHtml((a.getAnimatedValue().toString()) + "%"));
@@ -74,7 +71,7 @@ public class ResultsActivity extends AppCompatActivity {
         TextView gemsEarnedTextView = this.findViewById(R.id.resultsGemsEarnedTextView);
         gemsEarnedTextView.setText(startGemEarned);
         new Handler().postDelayed(() -> {
-            ValueAnimator gemEarnedAnim1 = ValueAnimator.ofInt(new int[]{0, Integer.parseInt(this.sharedPreferences.getString("resultsGems", ""))});
+            ValueAnimator gemEarnedAnim1 = ValueAnimator.ofInt(0, Integer.parseInt(this.sharedPreferences.getString("resultsGems", "")));
             gemEarnedAnim1.setDuration(1000);
             gemEarnedAnim1.addUpdateListener((a) -> {
                 gemsEarnedTextView.setText(a.getAnimatedValue().toString());
@@ -88,7 +85,7 @@ public class ResultsActivity extends AppCompatActivity {
                     difficultyBonusONTextView.setVisibility(View.VISIBLE);
                     Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
                     difficultyBonusONTextView.startAnimation(fadeIn);
-                    ValueAnimator gemEarnedAnim2 = ValueAnimator.ofInt(new int[]{Integer.parseInt(this.sharedPreferences.getString("resultsGems", "")), Integer.parseInt(this.sharedPreferences.getString("resultsGems", "")) + 5});
+                    ValueAnimator gemEarnedAnim2 = ValueAnimator.ofInt(Integer.parseInt(this.sharedPreferences.getString("resultsGems", "")), Integer.parseInt(this.sharedPreferences.getString("resultsGems", "")) + 5);
                     gemEarnedAnim2.setDuration(1000);
                     gemEarnedAnim2.addUpdateListener((a) -> {
                         gemsEarnedTextView.setText(a.getAnimatedValue().toString());

@@ -23,9 +23,6 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
     SharedPreferences sharedPreferences;
     SharedPreferences.Editor editor;
 
-    public ResultsDailyStreakActivity() {
-    }
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +31,7 @@ public class ResultsDailyStreakActivity extends AppCompatActivity {
         this.editor = this.sharedPreferences.edit();
         TextView dailyStreakTextView = this.findViewById(R.id.resultsDailyStreakTextView);
         dailyStreakTextView.setText(String.valueOf(0));
-        ValueAnimator dailyStreakAnim = ValueAnimator.ofInt(new int[]{sharedPreferences.getInt("dailyStreak", 0) - 1, sharedPreferences.getInt("dailyStreak", 0)});
+        ValueAnimator dailyStreakAnim = ValueAnimator.ofInt(sharedPreferences.getInt("dailyStreak", 0) - 1, sharedPreferences.getInt("dailyStreak", 0));
         dailyStreakAnim.setDuration(1000);
         dailyStreakAnim.addUpdateListener((a) -> {
             dailyStreakTextView.setText(Html.fromHtml((a.getAnimatedValue().toString())));

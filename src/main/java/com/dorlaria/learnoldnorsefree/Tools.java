@@ -631,7 +631,7 @@ public class Tools {
 
             ImageView newView = new ImageView(context);
             newView.setScaleType(((ImageView) view).getScaleType());
-            newView.setPadding(((ImageView) view).getPaddingLeft(), ((ImageView) view).getPaddingTop(), ((ImageView) view).getPaddingRight(), ((ImageView) view).getPaddingBottom());
+            newView.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
             newView.setLayoutParams(new FrameLayout.LayoutParams(view.getWidth() * 2, view.getHeight() * 2));
 
             newView.setClickable(false);
@@ -667,7 +667,7 @@ public class Tools {
         } else if (toDo.equalsIgnoreCase("manualInput")) {
             ImageView newView = new ImageView(context);
             newView.setScaleType(((ImageView) view).getScaleType());
-            newView.setPadding(((ImageView) view).getPaddingLeft(), ((ImageView) view).getPaddingTop(), ((ImageView) view).getPaddingRight(), ((ImageView) view).getPaddingBottom());
+            newView.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
             newView.setLayoutParams(new FrameLayout.LayoutParams(view.getWidth() * 2, view.getHeight() * 2));
 
             newView.setClickable(false);
@@ -701,7 +701,7 @@ public class Tools {
             TextView newView = new TextView(context);
             newView.setTextColor(ContextCompat.getColor(context, R.color.black));
             newView.setTextSize(((TextView) view).getTextSize() / context.getResources().getDisplayMetrics().scaledDensity);
-            newView.setPadding(((TextView) view).getPaddingLeft(), ((TextView) view).getPaddingTop(), ((TextView) view).getPaddingRight(), ((TextView) view).getPaddingBottom());
+            newView.setPadding(view.getPaddingLeft(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
             newView.setLayoutParams(new FrameLayout.LayoutParams(w, h));
 
             newView.setClickable(false);
