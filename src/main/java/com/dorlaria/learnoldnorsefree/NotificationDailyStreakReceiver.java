@@ -46,21 +46,21 @@ public class NotificationDailyStreakReceiver extends BroadcastReceiver {
         calendar.set(Calendar.SECOND, 0);
         Intent dailyStreakNormalNotification = new Intent(context, NotificationDailyStreakReceiver.class);
 
-        PendingIntent dailyStreakNormalNotificationPengingIntent;
+        PendingIntent dailyStreakNormalNotificationPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            dailyStreakNormalNotificationPengingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNormalNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            dailyStreakNormalNotificationPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNormalNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         }else {
-            dailyStreakNormalNotificationPengingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNormalNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+            dailyStreakNormalNotificationPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNormalNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         AlarmManager dailyStreakNormalNotificationAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (dailyStreakNormalNotificationAlarmManager != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    dailyStreakNormalNotificationAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakNormalNotificationPengingIntent);
+                    dailyStreakNormalNotificationAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakNormalNotificationPendingIntent);
                 }else {
-                    dailyStreakNormalNotificationAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakNormalNotificationPengingIntent);
+                    dailyStreakNormalNotificationAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakNormalNotificationPendingIntent);
                 }
             } catch (SecurityException e) {
                 Log.d(TAG, "onReceive: " + e);

@@ -27,23 +27,23 @@ public class NotificationsGrabber {
         calendar.set(Calendar.SECOND, 0);
         Intent norseCalendarEventsNotification = new Intent(context, NorseCalendarNotificationReceiver.class);
 
-        PendingIntent norseCalendarEventsNotificationNotificationPengingIntent;
+        PendingIntent norseCalendarEventsPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            norseCalendarEventsNotificationNotificationPengingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 3, norseCalendarEventsNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            norseCalendarEventsPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 3, norseCalendarEventsNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         }else {
-            norseCalendarEventsNotificationNotificationPengingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 3, norseCalendarEventsNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+            norseCalendarEventsPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 3, norseCalendarEventsNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
         AlarmManager norseCalendarEventsNormalNotificationAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (norseCalendarEventsNormalNotificationAlarmManager != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    norseCalendarEventsNormalNotificationAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), norseCalendarEventsNotificationNotificationPengingIntent);
+                    norseCalendarEventsNormalNotificationAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), norseCalendarEventsPendingIntent);
                 }else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    norseCalendarEventsNormalNotificationAlarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), norseCalendarEventsNotificationNotificationPengingIntent);
+                    norseCalendarEventsNormalNotificationAlarmManager.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), norseCalendarEventsPendingIntent);
                 }else {
-                    norseCalendarEventsNormalNotificationAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), norseCalendarEventsNotificationNotificationPengingIntent);
+                    norseCalendarEventsNormalNotificationAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), norseCalendarEventsPendingIntent);
                 }
             } catch (SecurityException e) {
                 Log.d(TAG, "onReceive: " + e);
@@ -65,21 +65,21 @@ public class NotificationsGrabber {
         calendar.set(Calendar.SECOND, 0);
         Intent dailyStreakNotification = new Intent(context, NotificationDailyStreakReceiver.class);
 
-        PendingIntent dailyStreakNotificationeventsNotificationNotificationPengingIntent;
+        PendingIntent dailyStreakPendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            dailyStreakNotificationeventsNotificationNotificationPengingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            dailyStreakPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNotification, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         }else {
-            dailyStreakNotificationeventsNotificationNotificationPengingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNotification, PendingIntent.FLAG_UPDATE_CURRENT);
+            dailyStreakPendingIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 2, dailyStreakNotification, PendingIntent.FLAG_UPDATE_CURRENT);
         }
-        AlarmManager norseCalendarEventsNormalNotificationAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        AlarmManager dailyStreakAlarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
-        if (norseCalendarEventsNormalNotificationAlarmManager != null) {
+        if (dailyStreakAlarmManager != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    norseCalendarEventsNormalNotificationAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakNotificationeventsNotificationNotificationPengingIntent);
+                    dailyStreakAlarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakPendingIntent);
                 }else {
-                    norseCalendarEventsNormalNotificationAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakNotificationeventsNotificationNotificationPengingIntent);
+                    dailyStreakAlarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), dailyStreakPendingIntent);
                 }
             } catch (SecurityException e) {
                 Log.d(TAG, "onReceive: " + e);

@@ -180,8 +180,8 @@ public class PlayActivity extends AppCompatActivity {
         }
 
         ImageButton imageButton = findViewById(R.id.main_hearts_imageButton);
-        TextView heartsText = findViewById(R.id.playSentenceTextViewEnglishIPA);
-        heartsText.setOnClickListener(v -> {
+        TextView ipaTextView = findViewById(R.id.playSentenceTextViewEnglishIPA);
+        ipaTextView.setOnClickListener(v -> {
             MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(PlayActivity.this);
             dialogBuilder.setTitle("\u2727 Auto generated (beta)");
             String message = "Automatically generated IPA transcriptions based on the phonetic representation of 9th century West Norse.";
@@ -1198,11 +1198,11 @@ public class PlayActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreferences.edit();
 
-        TextView freeGemsTO = bottomSheetDialog.findViewById(R.id.getHintRevealLetterTextView);
+        TextView revealLetterTextView = bottomSheetDialog.findViewById(R.id.getHintRevealLetterTextView);
         TextView currentGems = bottomSheetDialog.findViewById(R.id.currentGemsHintTextView);
         currentGems.setText(Html.fromHtml("You have <b>" + Tools.formatValue(sharedPreferences.getInt("totalGems", 0)) + "</b> gems"));
         if (!MainActivity.isUsingFree) {
-            freeGemsTO.setOnClickListener(v -> {
+            revealLetterTextView.setOnClickListener(v -> {
                 if (sharedPreferences.getInt("totalGems", 0) >= 5) {
                     editor.putInt("totalGems", sharedPreferences.getInt("totalGems", 0) - 5);
                     editor.apply();
@@ -1213,8 +1213,8 @@ public class PlayActivity extends AppCompatActivity {
                 bottomSheetDialog.dismiss();
             });
         } else {
-            freeGemsTO.setAlpha(0.5f);
-            freeGemsTO.setOnClickListener(v -> {
+            revealLetterTextView.setAlpha(0.5f);
+            revealLetterTextView.setOnClickListener(v -> {
                 editor.putBoolean("showTimerAd", false);
                 editor.apply();
                 Intent intent = new Intent(PlayActivity.this, LoadingAd.class);
