@@ -1191,31 +1191,31 @@ public class MainActivity extends AppCompatActivity {
         settingsDialog.show();
     }
     public void showCollectionsMenu(Context context) {
-        final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
+        final BottomSheetDialog collectionsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
+        RelativeLayout relativeLayout = collectionsDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
-            settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
+            collectionsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
-        settingsDialog.setContentView(R.layout.activity_collections_menu);
-        settingsDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        collectionsDialog.setContentView(R.layout.activity_collections_menu);
+        collectionsDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                collectionsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                collectionsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
-        settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
+        collectionsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        collectionsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        ImageButton closeButton = collectionsDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
-            settingsDialog.dismiss();
+            collectionsDialog.dismiss();
         });
-        TextView collectionsGreetingsTextView = settingsDialog.findViewById(R.id.collectionsGreetingsTextView);
+        TextView collectionsGreetingsTextView = collectionsDialog.findViewById(R.id.collectionsGreetingsTextView);
         collectionsGreetingsTextView.setOnClickListener(onClick -> {
-            settingsDialog.dismiss();
+            collectionsDialog.dismiss();
             tools.vibrate(this);
             try {
                 Intent intent = new Intent(this, LoadingScreen.class);
@@ -1238,9 +1238,9 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "showCollectionsMenu: " + e);
             }
         });
-        TextView collectionsHobbiesTravelTextView = settingsDialog.findViewById(R.id.collectionsHobbiesTravelTextView);
+        TextView collectionsHobbiesTravelTextView = collectionsDialog.findViewById(R.id.collectionsHobbiesTravelTextView);
         collectionsHobbiesTravelTextView.setOnClickListener(onClick -> {
-            settingsDialog.dismiss();
+            collectionsDialog.dismiss();
             tools.vibrate(this);
             try {
                 Intent intent = new Intent(this, LoadingScreen.class);
@@ -1263,9 +1263,9 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "showCollectionsMenu: " + e);
             }
         });
-        TextView collectionsFoodDrinkTextView = settingsDialog.findViewById(R.id.collectionsFoodDrinkTextView);
+        TextView collectionsFoodDrinkTextView = collectionsDialog.findViewById(R.id.collectionsFoodDrinkTextView);
         collectionsFoodDrinkTextView.setOnClickListener(onClick -> {
-            settingsDialog.dismiss();
+            collectionsDialog.dismiss();
             tools.vibrate(this);
             try {
                 Intent intent = new Intent(this, LoadingScreen.class);
@@ -1288,9 +1288,9 @@ public class MainActivity extends AppCompatActivity {
                 Log.d(TAG, "showCollectionsMenu: " + e);
             }
         });
-        TextView collectionsWordsTextView = settingsDialog.findViewById(R.id.collectionsWordsTextView);
+        TextView collectionsWordsTextView = collectionsDialog.findViewById(R.id.collectionsWordsTextView);
         collectionsWordsTextView.setOnClickListener(onClick -> {
-            settingsDialog.dismiss();
+            collectionsDialog.dismiss();
             tools.vibrate(this);
             try {
                 Intent intent = new Intent(this, LoadingScreen.class);
@@ -1317,61 +1317,61 @@ public class MainActivity extends AppCompatActivity {
         switch (theme) {
             case Configuration.UI_MODE_NIGHT_NO:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
+                    collectionsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
+                    collectionsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
+                    collectionsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
                 }
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
+                    collectionsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
+                    collectionsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
+                    collectionsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
                 }
                 break;
         }
         tools.vibrate(this);
-        settingsDialog.show();
+        collectionsDialog.show();
     }
     public void showDifficultyMenu(Context context) {
-        final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
+        final BottomSheetDialog difficultyDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
+        RelativeLayout relativeLayout = difficultyDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
-            settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
+            difficultyDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
-        settingsDialog.setContentView(R.layout.activity_difficulty_menu);
-        settingsDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        difficultyDialog.setContentView(R.layout.activity_difficulty_menu);
+        difficultyDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                difficultyDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                difficultyDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
-        settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
+        difficultyDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        difficultyDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        ImageButton closeButton = difficultyDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
-            settingsDialog.dismiss();
+            difficultyDialog.dismiss();
         });
-        TextView difficultyNormalTextView = settingsDialog.findViewById(R.id.difficultyNormalTextView);
+        TextView difficultyNormalTextView = difficultyDialog.findViewById(R.id.difficultyNormalTextView);
         difficultyNormalTextView.setOnClickListener(onClick -> {
-            settingsDialog.dismiss();
+            difficultyDialog.dismiss();
             tools.vibrate(this);
             editor.putString("lessonsDifficulty","normal");
             editor.apply();
         });
-        TextView difficultyHardTextView = settingsDialog.findViewById(R.id.difficultyHardTextView);
+        TextView difficultyHardTextView = difficultyDialog.findViewById(R.id.difficultyHardTextView);
         difficultyHardTextView.setOnClickListener(onClick -> {
-            settingsDialog.dismiss();
+            difficultyDialog.dismiss();
             tools.vibrate(this);
             editor.putString("lessonsDifficulty","hard");
             editor.apply();
@@ -1382,55 +1382,55 @@ public class MainActivity extends AppCompatActivity {
         switch (theme) {
             case Configuration.UI_MODE_NIGHT_NO:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
+                    difficultyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
+                    difficultyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
+                    difficultyDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
                 }
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
+                    difficultyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
+                    difficultyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
+                    difficultyDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
                 }
                 break;
         }
         tools.vibrate(this);
-        settingsDialog.show();
+        difficultyDialog.show();
     }
     public void showLanguageMenu(Context context) {
-        final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
+        final BottomSheetDialog languageDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
+        RelativeLayout relativeLayout = languageDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
-            settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
+            languageDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
-        settingsDialog.setContentView(R.layout.activity_language_select_menu);
-        settingsDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        languageDialog.setContentView(R.layout.activity_language_select_menu);
+        languageDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                languageDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                languageDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
-        settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
+        languageDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        languageDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        ImageButton closeButton = languageDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
-            settingsDialog.dismiss();
+            languageDialog.dismiss();
         });
-        TextView languageSelectTextViewEnglish = settingsDialog.findViewById(R.id.languageSelectTextViewEnglish);
+        TextView languageSelectTextViewEnglish = languageDialog.findViewById(R.id.languageSelectTextViewEnglish);
         languageSelectTextViewEnglish.setText("English " + englishEmoji);
         languageSelectTextViewEnglish.setOnClickListener(onClick ->  {
-            settingsDialog.dismiss();
+            languageDialog.dismiss();
             Context mContext = context;
             Intent i = new Intent( mContext, MainActivity.class );
             Configuration mConfiguration = new Configuration();
@@ -1444,9 +1444,9 @@ public class MainActivity extends AppCompatActivity {
             context.startActivity(i);
             ((Activity) mContext).finish();
         });
-        TextView languageSelectTextViewGerman = settingsDialog.findViewById(R.id.languageSelectTextViewGerman);
+        TextView languageSelectTextViewGerman = languageDialog.findViewById(R.id.languageSelectTextViewGerman);
         languageSelectTextViewGerman.setOnClickListener(onClick -> {
-            settingsDialog.dismiss();
+            languageDialog.dismiss();
             Context mContext = context;
             Intent i = new Intent( mContext, MainActivity.class );
             Configuration mConfiguration = new Configuration();
@@ -1463,70 +1463,70 @@ public class MainActivity extends AppCompatActivity {
         switch (theme) {
             case Configuration.UI_MODE_NIGHT_NO:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
+                    languageDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
+                    languageDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
+                    languageDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
                 }
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
+                    languageDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
+                    languageDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
+                    languageDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
                 }
                 break;
         }
         tools.vibrate(this);
-        settingsDialog.show();
+        languageDialog.show();
     }
     public void showHistoryMenu(Context context, String string) {
-        final BottomSheetDialog settingsDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
-        RelativeLayout relativeLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
+        final BottomSheetDialog historyDialog = new BottomSheetDialog(context, (R.style.AppBottomSheetDialogTheme));
+        RelativeLayout relativeLayout = historyDialog.findViewById(R.id.text_only_scrollView);
         if (relativeLayout != null) {
-            settingsDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
+            historyDialog.getBehavior().setPeekHeight(relativeLayout.getHeight());
         }
-        settingsDialog.setContentView(R.layout.activity_history_menu);
-        settingsDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        historyDialog.setContentView(R.layout.activity_history_menu);
+        historyDialog.getBehavior().addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View bottomSheet, int newState) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                historyDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
             @Override
             public void onSlide(@NonNull View bottomSheet, float slideOffset) {
-                settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+                historyDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
-        settingsDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
-        settingsDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        ImageButton closeButton = settingsDialog.findViewById(R.id.back_button_imageView);
+        historyDialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
+        historyDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        ImageButton closeButton = historyDialog.findViewById(R.id.back_button_imageView);
         closeButton.setOnClickListener(v -> {
-            settingsDialog.dismiss();
+            historyDialog.dismiss();
         });
         isShowingHistory = true;
-        settingsDialog.setOnDismissListener(l -> {
+        historyDialog.setOnDismissListener(l -> {
             isShowingHistory = false;
         });
-        ImageButton clearButton = settingsDialog.findViewById(R.id.history_clear_imageButton);
+        ImageButton clearButton = historyDialog.findViewById(R.id.history_clear_imageButton);
         if (!sharedPreferences.getBoolean("clearedTotalDiscoveredPhrases",false)) {
             editor.putString("totalDiscoveredPhrases","");
             editor.putBoolean("clearedTotalDiscoveredPhrases",true);
             editor.apply();
         }
-        RelativeLayout linearLayout = settingsDialog.findViewById(R.id.text_only_scrollView);
-        LinearLayout textScrollLinearLayout = settingsDialog.findViewById(R.id.historyLinearLayout);
+        RelativeLayout historyLayout = historyDialog.findViewById(R.id.text_only_scrollView);
+        LinearLayout textScrollLinearLayout = historyDialog.findViewById(R.id.historyLinearLayout);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         clearButton.setVisibility(View.GONE);
         String total = "";
         String string2Split = "";
         if (string.equalsIgnoreCase("favourites")) {
             total = sharedPreferences.getString("favourites","");
-            TextView currentDailyGoalTextView = settingsDialog.findViewById(R.id.currentDailyGoalTextView);
+            TextView currentDailyGoalTextView = historyDialog.findViewById(R.id.currentDailyGoalTextView);
             currentDailyGoalTextView.setText("Favourites");
             string2Split = "\\(break\\)";
         } else {
@@ -1534,7 +1534,7 @@ public class MainActivity extends AppCompatActivity {
             clearButton.setOnClickListener(onClick -> {
                 editor.putString("totalDiscoveredPhrases","");
                 editor.apply();
-                settingsDialog.dismiss();
+                historyDialog.dismiss();
                 Toast.makeText(context, "History cleared",Toast.LENGTH_SHORT).show();
                 updateStats();
             });
@@ -1553,7 +1553,7 @@ public class MainActivity extends AppCompatActivity {
         }
         mGenericList = new ArrayList<>();
         mGenericAdapter = new PlayAdapter(mGenericList);
-        mRecyclerViewGods = settingsDialog.findViewById(R.id.recyclerView);
+        mRecyclerViewGods = historyDialog.findViewById(R.id.recyclerView);
         mRecyclerViewGods.setHasFixedSize(true);
         mRecyclerViewGods.setAdapter(mGenericAdapter);
         Log.d(TAG, "showHistoryMenu all: " + total);
@@ -1575,19 +1575,19 @@ public class MainActivity extends AppCompatActivity {
                     editor.apply();
                     editor.putString("favourites",sharedPreferences.getString("favourites","").replace("(break)" + swipedAwayTotalDiscoveredWords,""));
                     editor.apply();
-                    Snackbar snackbar = Snackbar.make(linearLayout, "Favourite removed", Snackbar.LENGTH_LONG)
+                    Snackbar snackbar = Snackbar.make(historyLayout, "Favourite removed", Snackbar.LENGTH_LONG)
                             .setAction("UNDO",onClick -> {
                                 editor.putString("favourites","(break)" + customOldNorseSentence + sharedPreferences.getString("favourites",""));
                                 editor.apply();
                                 mGenericList.add(new PlayAdapterItem(swipedAwayTotalDiscoveredWords));
-                                Snackbar snackbar2 = Snackbar.make(linearLayout, "Favourite restored", Snackbar.LENGTH_SHORT);
+                                Snackbar snackbar2 = Snackbar.make(historyLayout, "Favourite restored", Snackbar.LENGTH_SHORT);
                                 View snackbarView2 = snackbar2.getView();
-                                ((ViewGroup) linearLayout.getParent()).addView(snackbarView2);
+                                ((ViewGroup) historyLayout.getParent()).addView(snackbarView2);
                                 snackbar2.show();
                                 mGenericAdapter.notifyDataSetChanged();
                             });
                     View snackbarView = snackbar.getView();
-                    ((ViewGroup) linearLayout.getParent()).addView(snackbarView);
+                    ((ViewGroup) historyLayout.getParent()).addView(snackbarView);
                     snackbar.show();
                     mGenericList.remove(position);
                     mGenericAdapter.notifyDataSetChanged();
@@ -1611,27 +1611,27 @@ public class MainActivity extends AppCompatActivity {
         switch (theme) {
             case Configuration.UI_MODE_NIGHT_NO:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
+                    historyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
+                    historyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.white));
 
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
+                    historyDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.white));
                 }
                 break;
             case Configuration.UI_MODE_NIGHT_YES:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
+                    historyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black, context.getTheme()));
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
+                    historyDialog.getWindow().setStatusBarColor(context.getResources().getColor(R.color.black));
                 }
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    settingsDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
+                    historyDialog.getWindow().setNavigationBarColor(context.getResources().getColor(R.color.black));
                 }
                 break;
         }
         tools.vibrate(this);
-        settingsDialog.show();
+        historyDialog.show();
     }
 }
