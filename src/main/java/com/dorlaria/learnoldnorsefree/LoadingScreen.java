@@ -50,8 +50,6 @@ public class LoadingScreen extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("prefs", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
 
-        int currentNightMode = getResources().getConfiguration().uiMode;
-
         // get variables
         TextView textViewIcon = findViewById(R.id.loadingIndicatorTextViewIcon);
         textViewIcon.setText(sharedPreferences.getString("getLoadingIcon", ""));

@@ -57,7 +57,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
@@ -109,11 +108,6 @@ public class PlayActivity extends AppCompatActivity {
                 currentMinute = 0;
                 currentHour++;
             }
-
-            DecimalFormat timeFormat = new DecimalFormat("00");
-            String secondsStr = timeFormat.format(currentSecond);
-            String minutesStr = timeFormat.format(currentMinute);
-            String hoursStr = timeFormat.format(currentHour);
 
             tempFinalSecond = currentSecond;
             tempFinalMinute = currentMinute;

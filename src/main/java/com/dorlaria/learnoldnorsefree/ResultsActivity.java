@@ -31,8 +31,7 @@ public class ResultsActivity extends AppCompatActivity {
         this.sharedPreferences = this.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         this.editor = this.sharedPreferences.edit();
         TextView correctAnswersTextView = this.findViewById(R.id.resultsCorrectAnswersTextView);
-        String startCorrectAnswers = "0";
-        ValueAnimator correctAnswersAnim = ValueAnimator.ofInt(Integer.parseInt(startCorrectAnswers), Integer.parseInt(sharedPreferences.getString("resultsCorrectAnswers", "").split("/")[0]));
+        ValueAnimator correctAnswersAnim = ValueAnimator.ofInt(0, Integer.parseInt(sharedPreferences.getString("resultsCorrectAnswers", "").split("/")[0]));
         String correctAnswersText = sharedPreferences.getString("resultsCorrectAnswers", "").split("/")[1];
         correctAnswersTextView.setText(Html.fromHtml("0/" + correctAnswersText));
         correctAnswersAnim.setDuration(1000);
@@ -77,8 +76,8 @@ public class ResultsActivity extends AppCompatActivity {
                 gemsEarnedTextView.setText(a.getAnimatedValue().toString());
             });
             gemEarnedAnim1.start();
-            String hard = this.sharedPreferences.getString("lessonsDifficulty", "normal");
-            if (hard.equalsIgnoreCase("hard")) {
+            String difficulty = this.sharedPreferences.getString("lessonsDifficulty", "normal");
+            if (difficulty.equalsIgnoreCase("hard")) {
                 // Hard difficulty adds a bonus of 5 gems
                 new Handler().postDelayed(() -> {
                     TextView difficultyBonusONTextView = this.findViewById(R.id.difficultyBonusResultsTextView);
