@@ -227,8 +227,8 @@ public class PlayActivity extends AppCompatActivity {
 
         getPlayList();
 
-        ImageButton buttonCLose = findViewById(R.id.playCloseImageButton);
-        buttonCLose.setOnClickListener(v -> onClose());
+        ImageButton buttonClose = findViewById(R.id.playCloseImageButton);
+        buttonClose.setOnClickListener(v -> onClose());
 
         ImageView buttonReport = findViewById(R.id.generic_reader_report_imageView);
         buttonReport.setOnClickListener(v -> {
