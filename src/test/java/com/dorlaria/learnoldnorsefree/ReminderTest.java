@@ -105,14 +105,12 @@ public class ReminderTest extends AppTestBase {
     @Test
     public void homeScreenSchedulesBothReminders() {
         // Exact alarms not yet allowed: the home screen opens the system page that allows them
-        shadowOf(app).denyPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM);
         ShadowAlarmManager.setCanScheduleExactAlarms(false);
         home();
         Intent request = nextStarted();
         assertEquals(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM, request.getAction());
         assertEquals("package:" + app.getPackageName(), request.getDataString());
         assertTrue(alarms().isEmpty());
-        shadowOf(app).grantPermissions(Manifest.permission.SCHEDULE_EXACT_ALARM);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         home();
         assertEquals(2, alarms().size());
